@@ -15,6 +15,8 @@ import android.view.KeyEvent;
 import android.view.Window;
 
 import twitter4j.Twitter;
+import twitter4j.TwitterException;
+import twitter4j.TwitterFactory;
 import twitter4j.auth.AccessToken;
 import twitter4j.auth.RequestToken;
 
@@ -31,6 +33,10 @@ public class BrileVikActivity extends Activity {
     static final String PREF_KEY_OAUTH_TOKEN = "oauth_token";
     static final String PREF_KEY_OAUTH_SECRET = "oauth_token_secret";
     static final String PREF_KEY_TWITTER_LOGIN = "isTwitterLogedIn";
+    static final String PREF_KEY_TWITTER_USERNAME = "twitter_screen_name";
+    static final String TWITTER_CONSUMER_KEY = "brilevikconsumerkey";
+    static final String TWITTER_CONSUMER_SECRET = "brilevikconsumersecret";
+    static final String TWITTER_CALLBACK_URL = "oauth://brilevik";
     private static SharedPreferences mSharedPreferences;
     private static Twitter twitter;
     private static RequestToken requestToken;
@@ -82,6 +88,7 @@ public class BrileVikActivity extends Activity {
                          e.putString(PREF_KEY_OAUTH_TOKEN, accessToken.getToken());
                          e.putString(PREF_KEY_OAUTH_SECRET,
                         		 accessToken.getTokenSecret());
+                         e.putString(PREF_KEY_TWITTER_USERNAME, accessToken.getScreenName());
                          
                          // Store login status - true
                          e.putBoolean(PREF_KEY_TWITTER_LOGIN, true);
@@ -103,6 +110,32 @@ public class BrileVikActivity extends Activity {
          }
     }
     
+    /**
+     * Starts the Twitter sign-in: the request token is fetched off the main thread and its
+     * authentication page opened in the browser, which redirects to oauth://brilevik for
+     * checkTwitterCallback to finish.
+     */
+    public void LoginToTwitter() {
+    	new Thread(new Runnable() {
+    		@Override
+    		public void run() {
+    			try {
+    				twitter = new TwitterFactory().getInstance();
+    				twitter.setOAuthConsumer(TWITTER_CONSUMER_KEY, TWITTER_CONSUMER_SECRET);
+    				requestToken = twitter.getOAuthRequestToken(TWITTER_CALLBACK_URL);
+    				runOnUiThread(new Runnable() {
+    					@Override
+    					public void run() {
+    						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(requestToken.getAuthenticationURL())));
+    					}
+    				});
+    			} catch (TwitterException e) {
+    				e.printStackTrace();
+    			}
+    		}
+    	}).start();
+    }
+
 	@Override
 	public void onDestroy() {
     	super.onDestroy();
