@@ -19,6 +19,8 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import java.util.Calendar;
+
 import com.facebook.android.Facebook;
 
 import twitter4j.Twitter;
@@ -52,11 +54,15 @@ public class AppModel {
 	public PlayerInfoData viewPlayer;
 	public NewsData viewArticle;
 	public YouTubeData viewTube;
+	/** The day the in-game box score reads; null is today. Tests may set it. */
+	public Calendar today;
 
 	public MenuDragView menuv;
 	public TeamView teamv;
 	public PlayersView playersv;
 	public PlayerInfoView playerinfov;
+	public ScheduleView schedulev;
+	public AboutView aboutv;
 	public NewsView newsv;
 	public NewsArticleView articlev;
 	public YouTubeView tubev;
@@ -89,6 +95,11 @@ public class AppModel {
 		public void onClick(View v) {
 			if (v.getId() == 99)
 				BackButtonPress();
+			else if (v.getId() == 1500)
+				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.hockeyclub.example/tickets/")));
+			else if (v.getId() == 1900)
+				activity.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:feedback@hockeyclub.example"))
+						.putExtra(Intent.EXTRA_SUBJECT, "Northfield Wolves App Feedback"));
 			else
 				AdditionalMenuButtonEvents(v.getId());
 		}
@@ -134,6 +145,8 @@ public class AppModel {
 		teamv = new TeamView(activity, this);
 		playersv = new PlayersView(activity, this);
 		playerinfov = new PlayerInfoView(activity, this);
+		schedulev = new ScheduleView(activity, this);
+		aboutv = new AboutView(activity, this);
 		newsv = new NewsView(activity, this);
 		articlev = new NewsArticleView(activity, this);
 		tubev = new YouTubeView(activity, this);
@@ -212,6 +225,10 @@ public class AppModel {
 			ShowView(playerinfov, code, 300);
 			playerinfov.AsyncGetPictureFromServer();
 			break;
+		case 500:
+			ShowView(schedulev, code, 100);
+			schedulev.AsyncGetScheduleFromServer();
+			break;
 		case 700:
 			ShowView(newsv, code, 100);
 			if (newsv.newsDataArray.size() == 0)
@@ -242,6 +259,9 @@ public class AppModel {
 			break;
 		case 1400:
 			ShowView(funphotov, code, 1000);
+			break;
+		case 2000:
+			ShowView(aboutv, code, 100);
 			break;
 		case 1700:
 			ShowView(wallpaperv, code, 100);

@@ -362,7 +362,8 @@ public class IcePhotosView extends RelativeLayout{
     
 	public final void AsyncGetIcePhotosList(){
 		
-		// The dialog is dismissed only when a photo download succeeds.
+		// The dialog is dismissed when the first photo download succeeds, or at once when the
+		// list can't be had.
 		model.mDialog.setMessage("Please wait...");
 		model.mDialog.show();
 		
@@ -385,6 +386,10 @@ public class IcePhotosView extends RelativeLayout{
 	            		AsyncGetIcePhoto(i);
 	            	}
 	            	
+	            }
+	            else
+	            {
+	            	model.mDialog.dismiss();
 	            }
 	        }
 	    }.execute(null,null,null);

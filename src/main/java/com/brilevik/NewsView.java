@@ -230,11 +230,14 @@ public class NewsView extends RelativeLayout {
 							@Override
 							public void onClick(View arg0) 
 							{
-								for(int i = 0; i <= newsDataArray.size(); i++)
+								// Counted once: "Load More" adds to the list from another thread
+								// while this loop runs.
+								int rows = newsDataArray.size();
+								for(int i = 0; i <= rows; i++)
 								{
 									if(newsTable.getChildAt(i * 2) == arg0)
 									{
-										if(i != newsDataArray.size())
+										if(i != rows)
 										{
 											model.viewArticle = newsDataArray.get(i);
 											model.AdditionalMenuButtonEvents(800);

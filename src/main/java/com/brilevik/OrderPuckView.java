@@ -306,7 +306,7 @@ public class OrderPuckView extends RelativeLayout
 	}
 
 	/**
-	 * Replaces the contents of guess.dat with the current time in milliseconds, as decimal text.
+	 * Replaces the contents of order.dat with the current time in milliseconds, as decimal text.
 	 * Failures are only printed.
 	 */
 	public void WriteTime()
@@ -316,7 +316,7 @@ public class OrderPuckView extends RelativeLayout
 		      long time = System.currentTimeMillis();
 		      
 		      Log.d("AndroidRuntime", "Length: " + Long.toString(time));
-	          FileOutputStream fOut = context.openFileOutput("guess.dat", Context.MODE_PRIVATE);
+	          FileOutputStream fOut = context.openFileOutput("order.dat", Context.MODE_PRIVATE);
 	          OutputStreamWriter osw = new OutputStreamWriter(fOut); 
 
 	          osw.write(Long.toString(time));  
@@ -342,7 +342,7 @@ public class OrderPuckView extends RelativeLayout
 
 	    try 
 	    {
-	        FileInputStream fIn = context.openFileInput("guess.dat");
+	        FileInputStream fIn = context.openFileInput("order.dat");
 
 	        StringBuilder sb = new StringBuilder();
 	        BufferedReader r1 = new BufferedReader(

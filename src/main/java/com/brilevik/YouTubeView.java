@@ -342,11 +342,14 @@ public class YouTubeView extends RelativeLayout {
 							{
 								// Table children alternate row and separator, so row i is child
 								// i*2. The clicked row is darkened and the others are cleared.
-								for (int i = 0; i <= tubeDataArray.size(); i++) 
+								// Counted once: "Load More" adds to the list from another thread
+								// while this loop runs.
+								int rows = tubeDataArray.size();
+								for (int i = 0; i <= rows; i++) 
 								{
 									if (tubeTable.getChildAt(i * 2) == arg0) 
 									{
-										if (i != tubeDataArray.size()) 
+										if (i != rows) 
 										{
 											model.viewTube = tubeDataArray.get(i);
 											Uri uri = Uri.parse(model.viewTube.Link);

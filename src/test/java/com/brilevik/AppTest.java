@@ -6,7 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
 
 import java.util.function.BooleanSupplier;
 
@@ -66,6 +72,51 @@ public abstract class AppTest {
 	/** Waits for the "Please wait..." dialog to close. */
 	void loaded() throws InterruptedException {
 		await(() -> !model.mDialog.isShowing());
+	}
+
+	/** Moves the looper clock on, running the handler loops (games) on the way. */
+	static void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Every text shown under the view, one a line. */
+	static String texts(View v) {
+		if (v.getVisibility() != View.VISIBLE)
+			return "";
+		if (v instanceof TextView)
+			return ((TextView) v).getText().length() == 0 ? "" : ((TextView) v).getText() + "\n";
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				sb.append(texts(((ViewGroup) v).getChildAt(i)));
+		return sb.toString();
+	}
+
+	/** Clicks the shown view on the current screen whose text is the given one. */
+	void clickText(String text) {
+		View v = find(model.curView, text);
+		assertTrue("no \"" + text + "\" on screen " + model.viewstate, v != null);
+		v.performClick();
+		idle();
+	}
+
+	static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	static void touch(View v, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
 	String title() {
