@@ -60,7 +60,7 @@ public class StandInServer {
 	public static final Map<String, byte[]> fanUploads = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
 	public static final Map<String, byte[]> funUploads = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
 	/** Twitter tokens handed out: request token to verifier, access token to screen name. */
-	static final Map<String, String> requestTokens = new ConcurrentHashMap<String, String>();
+	public static final Map<String, String> requestTokens = new ConcurrentHashMap<String, String>();
 	static final Map<String, String> accessTokens = new ConcurrentHashMap<String, String>();
 
 	/**
@@ -284,7 +284,9 @@ public class StandInServer {
 			return r;
 		}
 		if (path.equals("/oauth/access_token")) {
-			if (!oauth.getOrDefault("oauth_verifier", "").equals(requestTokens.remove(token)))
+			// twitter4j sends the verifier in the form body; other clients put it in the header.
+			String verifier = oauth.getOrDefault("oauth_verifier", q.getOrDefault("oauth_verifier", ""));
+			if (!verifier.equals(requestTokens.remove(token)))
 				return denied;
 			String t = "access" + (accessTokens.size() + 1);
 			accessTokens.put(t, "wolvesfan");
