@@ -241,14 +241,14 @@ public class StandInServer {
 		else if (host.equals("hockeyclub.example") && path.equals("/images/graphics/blank.jpg"))
 			listed = true;
 		else if (host.equals("www.hockeyteam.example") && path.startsWith("/images/uploads/"))
-			listed = Names("teamphotos.txt").stream().anyMatch(r -> r.get("Name").equals(name));
+			listed = Names("teamphotos.txt").stream().anyMatch(r -> r.get("URL").equals(name));
 		else if (host.equals("i.ytimg.com") && path.endsWith("/2.jpg")) {
 			String id = path.split("/")[2];
 			listed = Records("videos.txt").stream().anyMatch(r -> r.get("ID").equals(id));
 		} else if (host.equals("www.teamsite.example") && path.startsWith("/apps/images/")) {
 			if (fanUploads.containsKey(name))
 				return new Reply("image/png", fanUploads.get(name));
-			listed = Names("fanphotos.txt").stream().anyMatch(r -> r.get("Name").equals(name));
+			listed = Names("fanphotos.txt").stream().anyMatch(r -> r.get("URL").equals(name));
 		} else if (host.equals("www.polarskaters.example") && path.startsWith("/apps/images/") && funUploads.containsKey(name))
 			return new Reply("image/png", funUploads.get(name));
 		if (!listed)
@@ -336,7 +336,7 @@ public class StandInServer {
 	static List<Map<String, String>> Names(String file) throws IOException {
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		for (Map<String, String> r : Records(file))
-			list.add(Map.of("URL", r.get("Name"), "Name", r.get("Name")));
+			list.add(Collections.singletonMap("URL", r.get("Name")));
 		return list;
 	}
 
@@ -365,10 +365,9 @@ public class StandInServer {
 		for (int i = Math.max(from, 0); i < records.size() && i - from < count; i++) {
 			sb.append("<").append(item).append(">");
 			for (Map.Entry<String, String> f : records.get(i).entrySet())
-				if (!f.getKey().equals("Name") || !records.get(i).containsKey("URL"))
-					sb.append("<").append(f.getKey()).append(">")
-							.append(Escape((f.getKey().equals("URL") ? prefix : "") + f.getValue()))
-							.append("</").append(f.getKey()).append(">");
+				sb.append("<").append(f.getKey()).append(">")
+						.append(Escape((f.getKey().equals("URL") ? prefix : "") + f.getValue()))
+						.append("</").append(f.getKey()).append(">");
 			sb.append("</").append(item).append(">");
 		}
 		return sb.append("</").append(root).append(">").toString();
