@@ -19,8 +19,6 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import java.util.Calendar;
-
 import com.facebook.android.Facebook;
 
 import twitter4j.Twitter;
@@ -54,8 +52,6 @@ public class AppModel {
 	public PlayerInfoData viewPlayer;
 	public NewsData viewArticle;
 	public YouTubeData viewTube;
-	/** The day the in-game box score reads; null is today. Tests may set it. */
-	public Calendar today;
 
 	public MenuDragView menuv;
 	public TeamView teamv;
@@ -198,7 +194,7 @@ public class AppModel {
 		mainv.removeView(curView);
 		// The screens draw their window bitmaps in onDraw, which a layout skips without this.
 		v.setWillNotDraw(false);
-		mainv.addView(v, 0);
+		mainv.addView(v, 0, new RelativeLayout.LayoutParams(swidth, sheight));
 		if (code != 100 || viewstate != 100)
 			topbar.SetState(code);
 		curView = v;
@@ -231,7 +227,7 @@ public class AppModel {
 			break;
 		case 700:
 			ShowView(newsv, code, 100);
-			if (newsv.newsDataArray.size() == 0)
+			if (newsv.newsDataArray.size() == 0 || newsv.newsConnectionError.getParent() != null)
 				newsv.AsyncGetNewsArticles();
 			break;
 		case 800:
@@ -240,7 +236,7 @@ public class AppModel {
 			break;
 		case 900:
 			ShowView(tubev, code, 100);
-			if (tubev.tubeDataArray.size() == 0)
+			if (tubev.tubeDataArray.size() == 0 || tubev.tubeConnectionError.getParent() != null)
 				tubev.AsyncGetYouTubeVideos();
 			break;
 		case 1000:

@@ -70,7 +70,7 @@ public class InGameView extends RelativeLayout {
 							2265999, 2266004, 2266016, 2266019, 2266040, 2266052, 2266068, 2266072, 2266079, 2266087, 2266100, 2266125, 2266130, 2266137, 2266150, 2266164,
 							2266173};
 				
-				Calendar calendar = model.today != null ? model.today : Calendar.getInstance();
+				Calendar calendar = Calendar.getInstance();
 				
 				int month = calendar.get(Calendar.MONTH) + 1;
 				int year = calendar.get(Calendar.YEAR);

@@ -166,11 +166,13 @@ public class MenuDragView extends HorizontalScrollView {
         public View getView(int position, View convertView, ViewGroup parent) {
             Button btn;
             // Buttons are configured only when first created. A recycled convertView is returned
-            // as it is, keeping the background, id and listener it was given for its original
-            // position.
+            // as it is, keeping the background, id, listener and layout params it was given for
+            // its original position. Each button gets its own copy of the layout params, because
+            // the grid keeps each child's position in them.
             if (convertView == null)
             {
                 btn = new Button(context);
+                btn.setLayoutParams(new AbsListView.LayoutParams(buttonParams));
                 btn.setBackgroundColor(Color.TRANSPARENT);
                 // Positions 10, 11 and 15-17 have no case, so they stay transparent buttons with
                 // no id or listener.
@@ -251,8 +253,6 @@ public class MenuDragView extends HorizontalScrollView {
             else {
                 btn = (Button) convertView;
             }
-            // Layout params are applied on every call, including to reused views.
-            btn.setLayoutParams(buttonParams);
             return btn;
         }
     }

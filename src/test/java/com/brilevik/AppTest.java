@@ -119,6 +119,16 @@ public abstract class AppTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
+	/** Taps the view at its place on screen; the touch reaches whatever a person's finger would. */
+	void tap(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		View decor = activity.getWindow().getDecorView();
+		touch(decor, MotionEvent.ACTION_DOWN, at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
+		touch(decor, MotionEvent.ACTION_UP, at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
+		idle();
+	}
+
 	String title() {
 		return model.topbar.titleTextView.getText().toString();
 	}

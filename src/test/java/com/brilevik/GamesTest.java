@@ -181,7 +181,7 @@ public class GamesTest extends AppTest {
 		int[] sounds = { R.raw.vuvuzela, R.raw.bells, R.raw.bear, R.raw.horn, R.raw.gong, R.raw.stick, R.raw.cheercrowd, R.raw.boocrowd };
 		for (int i = 0; i < buttons.length; i++) {
 			assertFalse(shadowOf(AppModel.soundPool).wasResourcePlayed(sounds[i]));
-			buttons[i].performClick();
+			tap(buttons[i]);
 			assertTrue(shadowOf(AppModel.soundPool).wasResourcePlayed(sounds[i]));
 		}
 	}

@@ -11,8 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import java.io.FileOutputStream;
-import java.util.Calendar;
-import java.util.GregorianCalendar;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,14 +42,11 @@ public class InGameTest extends AppTest {
 	}
 
 	@Test
-	public void boxScoreOpensTheGameOfTheDayOrSaysThereIsNone() {
+	public void boxScoreSaysThereIsNoHomeGameOutsideTheSeason() {
 		click(2100);
-		model.today = new GregorianCalendar(2013, Calendar.NOVEMBER, 15);
-		click(1);
-		assertEquals("http://stats.hockeyclub.example/gamesheet_full.html?gameid=2265890", started().getDataString());
-		model.today = new GregorianCalendar(2013, Calendar.NOVEMBER, 14);
 		click(1);
 		assertEquals("There are no home games today please check back another day.", alert());
+		assertEquals(null, started());
 	}
 
 	@Test

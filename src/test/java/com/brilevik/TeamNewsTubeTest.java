@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -27,7 +28,13 @@ public class TeamNewsTubeTest extends AppTest {
 	@Test
 	public void teamOpensStatsAndStandingsInTheBrowser() {
 		click(200);
-		click(2);
+		int[] stats = new int[2], players = new int[2];
+		view(2).getLocationInWindow(stats);
+		assertEquals(model.swidth / 2, stats[0] + view(2).getWidth() / 2);
+		assertEquals(model.sheight / 2, stats[1] + view(2).getHeight() / 2, 1);
+		view(300).getLocationInWindow(players);
+		assertTrue(players[1] > model.barheight);
+		tap(view(2));
 		assertEquals("http://sphlicebears.stats.pointstreak.com/teamplayerstats.html?teamid=24911", started().getDataString());
 		model.teamv.getChildAt(2).performClick();
 		Intent standings = started();
@@ -128,6 +135,26 @@ public class TeamNewsTubeTest extends AppTest {
 		assertEquals(7, model.tubev.tubeDataArray.size());
 	}
 
+	static final String NO_SERVER = "Could not establish a connection to the server...\n";
+
+	/** Load More fails while the server is down; once it is back, reopening the screen loads the list. */
+	void reopenLoadsAfterAFailedLoadMore(int code, String script, ScrollView vsr) throws Exception {
+		click(code);
+		loaded();
+		StandInServer.SetDown(script, true);
+		try {
+			((ViewGroup) vsr.getChildAt(0)).getChildAt(10).performClick();
+			loaded();
+			assertEquals(NO_SERVER, texts(vsr));
+		} finally {
+			StandInServer.SetDown(script, false);
+		}
+		click(99);
+		click(code);
+		loaded();
+		assertTrue(texts(vsr), texts(vsr).endsWith("Load More Results...\n"));
+	}
+
 	@Test
 	public void newsAndYouTubeSaySoWhenTheServerDoesNotAnswer() throws Exception {
 		StandInServer.SetDown("news.php", true);
@@ -135,14 +162,18 @@ public class TeamNewsTubeTest extends AppTest {
 		try {
 			click(700);
 			loaded();
-			assertEquals("Could not establish a connection to the server...\n", texts(model.newsv.vsr));
+			assertEquals(NO_SERVER, texts(model.newsv.vsr));
 			click(99);
 			click(900);
 			loaded();
-			assertEquals("Could not establish a connection to the server...\n", texts(model.tubev.vsr));
+			assertEquals(NO_SERVER, texts(model.tubev.vsr));
+			click(99);
 		} finally {
 			StandInServer.SetDown("news.php", false);
 			StandInServer.SetDown("videos", false);
 		}
+		reopenLoadsAfterAFailedLoadMore(700, "news.php", model.newsv.vsr);
+		click(99);
+		reopenLoadsAfterAFailedLoadMore(900, "videos", model.tubev.vsr);
 	}
 }
