@@ -16,16 +16,13 @@ public class AppStartTest extends AppTest {
 		assertEquals("Northfield Wolves", title());
 		assertSame(model.menuv, model.curView);
 		int[] ids = { 200, 500, 2100, 1700, 1800, 1900, 700, 1000, 2200, 2000, 2900, 900, 1500 };
-		int[][] cells = new int[ids.length][2];
+		int[][] cells = new int[ids.length][];
 		for (int i = 0; i < ids.length; i++)
-			view(ids[i]).getLocationInWindow(cells[i]);
+			cells[i] = at(view(ids[i]));
 		click(2000);
 		click(99);
-		for (int i = 0; i < ids.length; i++) {
-			int[] at = new int[2];
-			view(ids[i]).getLocationInWindow(at);
-			assertArrayEquals("menu button " + ids[i], cells[i], at);
-		}
+		for (int i = 0; i < ids.length; i++)
+			assertArrayEquals("menu button " + ids[i], cells[i], at(view(ids[i])));
 		tap(view(200));
 		assertEquals("The Team", title());
 		assertSame(model.teamv, model.curView);

@@ -119,10 +119,16 @@ public abstract class AppTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
-	/** Taps the view at its place on screen; the touch reaches whatever a person's finger would. */
-	void tap(View v) {
+	/** The view's top-left corner in the window. */
+	static int[] at(View v) {
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
+		return at;
+	}
+
+	/** Taps the view at its place on screen; the touch reaches whatever a person's finger would. */
+	void tap(View v) {
+		int[] at = at(v);
 		View decor = activity.getWindow().getDecorView();
 		touch(decor, MotionEvent.ACTION_DOWN, at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
 		touch(decor, MotionEvent.ACTION_UP, at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);

@@ -28,12 +28,10 @@ public class TeamNewsTubeTest extends AppTest {
 	@Test
 	public void teamOpensStatsAndStandingsInTheBrowser() {
 		click(200);
-		int[] stats = new int[2], players = new int[2];
-		view(2).getLocationInWindow(stats);
+		int[] stats = at(view(2));
 		assertEquals(model.swidth / 2, stats[0] + view(2).getWidth() / 2);
 		assertEquals(model.sheight / 2, stats[1] + view(2).getHeight() / 2, 1);
-		view(300).getLocationInWindow(players);
-		assertTrue(players[1] > model.barheight);
+		assertTrue(at(view(300))[1] > model.barheight);
 		tap(view(2));
 		assertEquals("http://sphlicebears.stats.pointstreak.com/teamplayerstats.html?teamid=24911", started().getDataString());
 		model.teamv.getChildAt(2).performClick();
