@@ -173,14 +173,14 @@ public class StandInServer {
 		if (host.equals(CLUB) && path.equals("/apps/scripts/news.php"))
 			return Xml(Element("news", "article", Records("news.txt"), Int(q, "start"), Int(q, "count"), ""));
 		if (host.equals("gdata.youtube.com") && path.equals("/feeds/api/videos")) {
-			StringBuilder sb = new StringBuilder("<rss><channel>");
+			StringBuilder sb = new StringBuilder("<rss>\n<channel>\n");
 			List<Map<String, String>> videos = Records("videos.txt");
 			int from = Int(q, "start-index") - 1;
 			for (int i = Math.max(from, 0); i < Math.min(videos.size(), from + Int(q, "max-results")); i++)
-				sb.append("<item><title>").append(Escape(videos.get(i).get("Title")))
-						.append("</title><link>http://www.youtube.com/watch?v=").append(videos.get(i).get("ID"))
-						.append("</link></item>");
-			return Xml(sb.append("</channel></rss>").toString());
+				sb.append("<item>\n<title>").append(Escape(videos.get(i).get("Title")))
+						.append("</title>\n<link>http://www.youtube.com/watch?v=").append(videos.get(i).get("ID"))
+						.append("&amp;feature=youtube_gdata</link>\n</item>\n");
+			return Xml(sb.append("</channel>\n</rss>").toString());
 		}
 		if (host.equals("www.hockeyteam.example") && path.equals("/apps/scripts/teamphotos.php"))
 			return Xml(Element("photos", "photo", Names("teamphotos.txt"), Int(q, "start"), Int(q, "count"), "{filedir_1}"));
@@ -356,19 +356,18 @@ public class StandInServer {
 	}
 
 	/**
-	 * One element a record from index from on, at most count, each field a child element; with no
-	 * white space between elements, since the app takes every child node as a record. A "URL"
-	 * field gets the prefix.
+	 * One element a record from index from on, at most count, each field a child element, one
+	 * element a line. A "URL" field gets the prefix.
 	 */
 	static String Element(String root, String item, List<Map<String, String>> records, int from, int count, String prefix) {
-		StringBuilder sb = new StringBuilder("<" + root + ">");
+		StringBuilder sb = new StringBuilder("<" + root + ">\n");
 		for (int i = Math.max(from, 0); i < records.size() && i - from < count; i++) {
-			sb.append("<").append(item).append(">");
+			sb.append("<").append(item).append(">\n");
 			for (Map.Entry<String, String> f : records.get(i).entrySet())
 				sb.append("<").append(f.getKey()).append(">")
 						.append(Escape((f.getKey().equals("URL") ? prefix : "") + f.getValue()))
-						.append("</").append(f.getKey()).append(">");
-			sb.append("</").append(item).append(">");
+						.append("</").append(f.getKey()).append(">\n");
+			sb.append("</").append(item).append(">\n");
 		}
 		return sb.append("</").append(root).append(">").toString();
 	}

@@ -47,7 +47,8 @@ public class MenuDragView extends HorizontalScrollView {
         	gridView.setVerticalSpacing(10);
         else if (model.screentype == 200)
         	gridView.setVerticalSpacing(0);
-        gridView.setVerticalSpacing(10);
+        else
+        	gridView.setVerticalSpacing(10);
         gridView.setHorizontalSpacing(10);
         // Six columns and the 18 items from getCount give three rows: positions 0-5, 6-11 and
         // 12-17.
@@ -165,15 +166,20 @@ public class MenuDragView extends HorizontalScrollView {
         
         public View getView(int position, View convertView, ViewGroup parent) {
             Button btn;
-            // Buttons are configured only when first created. A recycled convertView is returned
-            // as it is, keeping the background, id, listener and layout params it was given for
-            // its original position. Each button gets its own copy of the layout params, because
-            // the grid keeps each child's position in them.
+            // A recycled convertView keeps its layout params and gets the background, id and
+            // listener of its new position. Each new button gets its own copy of the layout params,
+            // because the grid keeps each child's position in them.
             if (convertView == null)
             {
                 btn = new Button(context);
                 btn.setLayoutParams(new AbsListView.LayoutParams(buttonParams));
+            } 
+            else {
+                btn = (Button) convertView;
+            }
                 btn.setBackgroundColor(Color.TRANSPARENT);
+                btn.setId(View.NO_ID);
+                btn.setOnClickListener(null);
                 // Positions 10, 11 and 15-17 have no case, so they stay transparent buttons with
                 // no id or listener.
                 switch(position)
@@ -249,10 +255,6 @@ public class MenuDragView extends HorizontalScrollView {
                     default:
                         break;
                 }
-            } 
-            else {
-                btn = (Button) convertView;
-            }
             return btn;
         }
     }

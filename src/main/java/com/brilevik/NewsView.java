@@ -102,6 +102,9 @@ public class NewsView extends RelativeLayout {
 			NodeList nodes = rootElement.getChildNodes();
 			for (int i = 0; i < nodes.getLength(); i++) {
 				Node node = nodes.item(i);
+				// White space between the articles is skipped.
+				if (node.getNodeType() != Node.ELEMENT_NODE)
+					continue;
 				NodeList eventInfo = node.getChildNodes();
 
 				NewsData newArticle = new NewsData();

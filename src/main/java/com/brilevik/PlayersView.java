@@ -219,8 +219,10 @@ public class PlayersView extends RelativeLayout{
 
 		    for(int i=0; i<nodes.getLength(); i++){
 		    	Node node = nodes.item(i);
-    		    // Every child node of the root becomes one player, with its child tags mapped by
-    		    // name.
+    		    // Every child element of the root becomes one player, with its child tags mapped by
+    		    // name; white space between them is skipped.
+    		    if(node.getNodeType()!=Node.ELEMENT_NODE)
+    		    	continue;
     		    final NodeList playerInfo = node.getChildNodes();
     		    PlayerInfoData newPlayer = new PlayerInfoData();
     		    for(int j=0; j<playerInfo.getLength();j++){

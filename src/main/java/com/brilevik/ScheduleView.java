@@ -128,6 +128,8 @@ public class ScheduleView extends RelativeLayout {
 					.getDocumentElement().getChildNodes();
 			eventsDataArray.clear();
 			for (int i = 0; i < nodes.getLength(); i++) {
+				if (nodes.item(i).getNodeType() != Node.ELEMENT_NODE)
+					continue;
 				NodeList eventInfo = nodes.item(i).getChildNodes();
 				EventInfoData newEvent = new EventInfoData();
 				for (int j = 0; j < eventInfo.getLength(); j++) {

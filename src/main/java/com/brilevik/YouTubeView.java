@@ -143,8 +143,8 @@ public class YouTubeView extends RelativeLayout {
     		// Use the DocumentBuilder to parse the XML input stream
     		Document xdoc = builder.parse(response.getEntity().getContent());
     		Element doc_elem = xdoc.getDocumentElement();
-    		// The root's first child is taken as the container of the item elements.
-    		NodeList nodes = doc_elem.getChildNodes().item(0).getChildNodes();
+    		// The channel element is taken as the container of the item elements.
+    		NodeList nodes = doc_elem.getElementsByTagName("channel").item(0).getChildNodes();
 
     		// Loop through the XML file and grab the data and populate the
     		// list of YouTubeData objects
@@ -188,7 +188,8 @@ public class YouTubeView extends RelativeLayout {
     							String URL1 = "http://www.youtube.com/watch?v=";
     							String URL2 = "http://i.ytimg.com/vi/";
     							
-    							newTube.Thumbnail = newTube.Link.replace(URL1, URL2).concat("/2.jpg");
+    							// Further query parameters after the video id are cut off.
+    							newTube.Thumbnail = newTube.Link.replace(URL1, URL2).replaceFirst("&.*", "").concat("/2.jpg");
     							
     						}
     						continue;

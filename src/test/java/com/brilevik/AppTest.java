@@ -18,9 +18,12 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.StandInServer;
@@ -28,9 +31,24 @@ import stubs.StandInServer;
 /**
  * Starts the stand-in server and the app as its launcher does, and drives it as a person would.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTest.Runner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public abstract class AppTest {
+	/**
+	 * Robolectric's runner with the stand-in server loaded once for the JVM, so that every test
+	 * class, whatever its sandbox, reads and sets the copy that serves.
+	 */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> test) throws InitializationError {
+			super(test);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("stubs.").build();
+		}
+	}
+
 	BrileVikActivity activity;
 	AppModel model;
 
