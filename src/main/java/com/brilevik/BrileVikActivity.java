@@ -186,15 +186,17 @@ public class BrileVikActivity extends Activity {
 			        String[] filePathColumn = {MediaStore.Images.Media.DATA};
 			        Cursor cursor = getContentResolver().query(
 			                           selectedImage, filePathColumn, null, null, null);
-			        // Assumes the query returns at least one row with a file path.
-			        cursor.moveToFirst();
+			        // An empty answer gives no file path.
 			        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			        String picturePath = cursor.getString(columnIndex);
+			        String picturePath = cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
 			        cursor.close();
 			      
 			     // Convert file path into bitmap image using below line.
 		    	    bp =
 		             BitmapFactory.decodeFile(picturePath);
+		    	    // A picture with no file path, or one that can't be read, leaves the screen as it was.
+		    	    if (bp == null)
+		    	    	break;
 		    		// Keeps the aspect ratio at screen width. A 1200x1600 photo on a 480px screen
 		    		// gives a factor of 2.5, so 480x640.
 		    		float scalefactor = (float)bp.getWidth()/model.swidth;

@@ -69,9 +69,10 @@ public class EditFunPhotoView extends RelativeLayout
 			{
 				try
 				{
-					// Draws straight into bg, so the props become part of the background bitmap
-					// itself.
-					Canvas comboImage = new Canvas(bg);
+					// Draws into a copy of bg, so a failed save leaves the background without the
+					// props and they can still be moved.
+					Bitmap combo = bg.copy(Bitmap.Config.ARGB_8888, true);
+					Canvas comboImage = new Canvas(combo);
 					
 					// Same order and visibility test as onDraw, so the saved image matches what
 					// was on screen.
@@ -83,7 +84,7 @@ public class EditFunPhotoView extends RelativeLayout
 					}
 
 					//Write image to phone
-					model.funphotov.selectedImageView.setImageBitmap(bg);
+					model.funphotov.selectedImageView.setImageBitmap(combo);
 					model.funphotov.messageView.setText(" ");
 					
 			        ContentValues values = new ContentValues();
@@ -98,7 +99,7 @@ public class EditFunPhotoView extends RelativeLayout
 					outstream = context.getContentResolver().openOutputStream(uri);
 
 			        // Quality 70 out of 100.
-			        bg.compress(Bitmap.CompressFormat.JPEG, 70, outstream);
+			        combo.compress(Bitmap.CompressFormat.JPEG, 70, outstream);
 			        outstream.close();
 
 					new AlertDialog.Builder(context).setMessage("Fun photo saved to camera roll.").setPositiveButton("OK", null).show();
@@ -119,6 +120,7 @@ public class EditFunPhotoView extends RelativeLayout
 				}
 				catch (Exception e)
 				{
+					new AlertDialog.Builder(context).setMessage("Unable to save fun photo to camera roll. Please try again.").setPositiveButton("OK",null).show();
 				}
 			}
         });
@@ -408,6 +410,8 @@ public class EditFunPhotoView extends RelativeLayout
 				{ 
 					int touchX = (int)e.getX(); 
 					int touchY = (int)e.getY(); 
+					// A touch that hits no prop drags nothing.
+					curDrag = null;
 					//ArrayList is created so objects are drawn in the order they are added
 					//and also clicked on in opposite order, so that items on top are always
 					//selected first

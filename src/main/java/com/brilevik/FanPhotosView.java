@@ -321,11 +321,10 @@ public class FanPhotosView extends RelativeLayout {
 			}
 
 			protected void onPostExecute(Bitmap result) {
+				// The first download to finish, loaded or not, dismisses the dialog.
+				model.mDialog.dismiss();
 				if (result != null) {
 					icephotobuttons[idx].setBackgroundDrawable(new BitmapDrawable(result));
-					// The dialog is dismissed only when a bitmap arrives, on the first one that
-					// succeeds.
-					model.mDialog.dismiss();
 					System.gc();
 				}
 			}
@@ -415,7 +414,8 @@ public class FanPhotosView extends RelativeLayout {
 			}
 
 			protected void onPostExecute(Integer result) {
-				if (result == 1) {
+				// A list with no URLs starts no download, so it dismisses the dialog here.
+				if (result == 1 && !iceURLList.isEmpty()) {
 					// Caps at nine so that a longer list can't index past the grid.
 					int count = Math.min(iceURLList.size(), icephotobuttons.length);
 					for (int i = 0; i < count; i++) {

@@ -281,11 +281,10 @@ public class IcePhotosView extends RelativeLayout{
 	 
 	        @Override
 	        protected void onPostExecute(Bitmap result) {
+	            // The first download to finish, loaded or not, dismisses the wait dialog.
+	            model.mDialog.dismiss();
 	            if (result != null) {
 	        		icephotobuttons[idx].setBackgroundDrawable(new BitmapDrawable(result));
-	        		// The first photo that loads dismisses the wait dialog. If every download
-	        		// fails, the dialog stays up.
-	        		model.mDialog.dismiss(); 
 	        		 System.gc();
 	            }
 	        }
@@ -362,8 +361,8 @@ public class IcePhotosView extends RelativeLayout{
     
 	public final void AsyncGetIcePhotosList(){
 		
-		// The dialog is dismissed when the first photo download succeeds, or at once when the
-		// list can't be had.
+		// The dialog is dismissed when the first photo download finishes, or at once when the
+		// list can't be had or holds no URLs.
 		model.mDialog.setMessage("Please wait...");
 		model.mDialog.show();
 		
@@ -377,7 +376,7 @@ public class IcePhotosView extends RelativeLayout{
 	 
 	        @Override
 	        protected void onPostExecute(Integer iResult) {
-	            if (iResult == 1) 
+	            if (iResult == 1 && !iceURLList.isEmpty()) 
 	            {
 	            	// Assumes at most 9 URLs, one per button. A tenth would index past
 	            	// icephotobuttons.

@@ -108,7 +108,7 @@ public class PhotosView extends RelativeLayout
             (int)((double)model.sheight * 0.13));
       lparams.addRule(RelativeLayout.BELOW,1);
       lparams.addRule(RelativeLayout.RIGHT_OF,1);
-      lparams.setMargins( (int)((double)model.swidth * 0.06), (int)((double)model.sheight * 0.1), 0, 0);
+      lparams.setMargins( (int)((double)model.swidth * 0.08), (int)((double)model.sheight * 0.1), 0, 0);
 			
       Button b4 = new Button(context);
       b4.setId(4);

@@ -14,11 +14,12 @@ import java.io.FileNotFoundException;
 
 /**
  * Plays the host's media store: the picker's query answers with the picture file a test sets,
- * and a saved picture is written to a file the test can read.
+ * and a saved picture is written to a file the test can read, unless the test has it refuse.
  */
 public class MediaProvider extends ContentProvider {
 	static String picture;
 	static File saved;
+	static boolean refuse;
 
 	@Override
 	public boolean onCreate() {
@@ -34,7 +35,7 @@ public class MediaProvider extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		return ContentUris.withAppendedId(uri, 1);
+		return refuse ? null : ContentUris.withAppendedId(uri, 1);
 	}
 
 	@Override

@@ -25,6 +25,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import stubs.StandInServer;
@@ -84,7 +85,7 @@ public class PhotosTest extends AppTest {
 	}
 
 	@Test
-	public void teamPhotosCloseTheWaitWhenTheServerDoesNotAnswer() throws Exception {
+	public void photosCloseTheWaitWhenTheServerDoesNotAnswer() throws Exception {
 		StandInServer.SetDown("teamphotos.php", true);
 		try {
 			click(1000);
@@ -94,22 +95,42 @@ public class PhotosTest extends AppTest {
 		} finally {
 			StandInServer.SetDown("teamphotos.php", false);
 		}
+		List<String> pictures = new ArrayList<String>(StandInServer.fanUploads.keySet());
+		pictures.addAll(List.of("team10.jpg", "team11.jpg", "team12.jpg", "fan01.jpg", "fan02.jpg", "fan03.jpg", "fan04.jpg"));
+		for (String picture : pictures)
+			StandInServer.SetDown(picture, true);
+		try {
+			model.icephotosv.getChildAt(2).performClick();
+			loaded();
+			click(99);
+			click(2);
+			loaded();
+			assertEquals(0, photos(model.fanphotosv.icephotobuttons));
+		} finally {
+			for (String picture : pictures)
+				StandInServer.SetDown(picture, false);
+		}
 	}
 
+	/** Native graphics: the legacy mode decodes a picture from any path, even none. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aPickedPhotoIsUploadedAndShowsInFanPhotos() throws Exception {
 		File file = new File(activity.getCacheDir(), "picked.png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		MediaProvider.picture = file.getPath();
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		click(1000);
 		click(3);
-		click(3);
-		IntentForResult pick = requested(Intent.ACTION_PICK, 10);
-		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/5")));
+		for (String picture : new String[] { null, file.getPath() }) {
+			MediaProvider.picture = picture;
+			click(3);
+			IntentForResult pick = requested(Intent.ACTION_PICK, 10);
+			shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+					new Intent().setData(Uri.parse("content://media/external/images/media/5")));
+			assertEquals(picture != null, model.uploadphotosv.imageset);
+		}
 		assertEquals(480, ((BitmapDrawable) model.uploadphotosv.selectedImageView.getDrawable()).getBitmap().getWidth());
 		int before = StandInServer.fanUploads.size();
 		click(5);
@@ -155,8 +176,8 @@ public class PhotosTest extends AppTest {
 		assertFalse(model.mDialog.isShowing());
 	}
 
-	@Test
-	public void aFunPhotoIsEditedSavedAndShared() throws Exception {
+	/** Takes a blue fun photo; gives the editor that opens on it. */
+	EditFunPhotoView editor() {
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		click(1000);
 		click(4);
@@ -165,9 +186,13 @@ public class PhotosTest extends AppTest {
 		Bitmap photo = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(Color.BLUE);
 		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-		EditFunPhotoView editor = model.editfunv;
-		assertSame(model.mainv, editor.getParent());
+		assertSame(model.mainv, model.editfunv.getParent());
+		return model.editfunv;
+	}
 
+	@Test
+	public void aFunPhotoIsEditedSavedAndShared() throws Exception {
+		EditFunPhotoView editor = editor();
 		editor.boyMaskButton.performClick();
 		editor.jerseyButton.performClick();
 		editor.jerseyButton.performClick();
@@ -197,6 +222,30 @@ public class PhotosTest extends AppTest {
 		String tweeted = last(new ArrayList<String>(StandInServer.funUploads.keySet()));
 		assertEquals("https://twitter.com/intent/tweet?text=Fun photo from Polar Skaters App: http://tinyurl.com/3fzl2ue/" + tweeted,
 				started().getDataString());
+	}
+
+	@Test
+	public void aFailedFunPhotoSaveSaysSoAndLeavesNoCopyOfAMovedProp() throws Exception {
+		EditFunPhotoView editor = editor();
+		editor.boyMaskButton.performClick();
+		int x = editor.draw1.x + 5, y = editor.draw1.y + 5;
+		MediaProvider.refuse = true;
+		try {
+			editor.backButton.performClick();
+			assertEquals("Unable to save fun photo to camera roll. Please try again.", alert());
+		} finally {
+			MediaProvider.refuse = false;
+		}
+		assertSame(model.mainv, editor.getParent());
+		touch(editor, MotionEvent.ACTION_DOWN, x, y);
+		touch(editor, MotionEvent.ACTION_MOVE, 100, 150);
+		touch(editor, MotionEvent.ACTION_DOWN, 20, model.sheight - 20);
+		touch(editor, MotionEvent.ACTION_MOVE, 300, 300);
+		assertEquals(100 - editor.draw1.width / 2, editor.draw1.x);
+		editor.backButton.performClick();
+		assertEquals("Fun photo saved to camera roll.", alert());
+		Bitmap saved = ((BitmapDrawable) model.funphotov.selectedImageView.getDrawable()).getBitmap();
+		assertEquals(Color.BLUE, saved.getPixel(x, y));
 	}
 
 	@Test
