@@ -382,9 +382,9 @@ public class ChuckAPuckGame extends RelativeLayout {
 						handled = true;
 					} else {
 											
-						// Releases with no change on either axis are ignored and not consumed.
+						// Releases with no change on both axes are ignored and not consumed.
 						// curPuck stays in place so the player can swipe again.
-						if (startx == curx || starty == cury) {
+						if (startx == curx && starty == cury) {
 							return false;
 						}
 								

@@ -98,7 +98,7 @@ public class NoisemakerView extends RelativeLayout {
 		});
 
 		i7 = new Button(context);
-		i7.setId(6);
+		i7.setId(7);
 		i7.setBackgroundDrawable(context.getResources()
 				.getDrawable(R.drawable.cheercrowdbutton));
 		i7.setOnClickListener(new OnClickListener() {

@@ -207,6 +207,8 @@ public class WallpaperSelectView extends HorizontalScrollView
 		internalWrapper.addView(i8, lParams);
 		
 		page = 0;
+		// -1: no finger x yet.
+		lastScroll = startScroll = -1;
 
 		// Setup scroller OnTouch event
 		this.setOnTouchListener(new OnTouchListener()
@@ -220,18 +222,19 @@ public class WallpaperSelectView extends HorizontalScrollView
 				// current one. Their difference tells the direction.
 				if (arg1.getAction() == MotionEvent.ACTION_MOVE)
 				{
-					// Gets starting positions.
+					// Gets starting positions. The first move of a drag only records the finger.
 					lastScroll = startScroll;
 					startScroll = (int) arg1.getX();
+					if (lastScroll < 0)
+						lastScroll = startScroll;
 					if ((lastScroll - startScroll) > 0)
 					{
-						// Moving left scrolls toward the next page boundary, offset by the finger
-						// x. For example, width 480, page 0 and x 300 give scrollTo(180).
-						scrollTo(getMeasuredWidth() * (page + 1) - startScroll,
-								0);
+						// The content moves with the finger, in either direction. For example, a
+						// move from x 300 to x 200 scrolls 100 further.
+						scrollBy(lastScroll - startScroll, 0);
 					} else if ((lastScroll - startScroll) < 0)
 					{
-						scrollTo(getMeasuredWidth() * page - startScroll, 0);
+						scrollBy(lastScroll - startScroll, 0);
 					}
 
 					// Consuming the move keeps the scroll view's own drag handling from fighting
@@ -242,14 +245,15 @@ public class WallpaperSelectView extends HorizontalScrollView
 				if (arg1.getAction() == MotionEvent.ACTION_UP
 						|| arg1.getAction() == MotionEvent.ACTION_CANCEL)
 				{
-					// lastScroll is 0 before any move and after settling on page 0. Then the
+					// lastScroll is -1 before any move and after settling on a page. Then the
 					// release is left to the default handling.
-					if (lastScroll == 0)
+					if (lastScroll < 0)
 					{
 						return false;
 					}
 					int curScroll = (int) arg1.getX();
-					int swidth = getMeasuredWidth();
+					// One page is one wallpaper's slot, an eighth of the row.
+					int swidth = getChildAt(0).getWidth() / 8;
 					// Only the last move step decides the direction: the previous x against the x
 					// at release.
 					if ((lastScroll - curScroll) > 0)
@@ -261,10 +265,9 @@ public class WallpaperSelectView extends HorizontalScrollView
 							page = 7;
 						}
 						smoothScrollTo(page * swidth, 0);
-						// Both fields are reset to the page's scroll offset. The next move's first
-						// difference compares that offset with a finger x.
-						lastScroll = page * swidth;
-						startScroll = page * swidth;
+						// Both fields are reset, so the next drag starts from its own first x.
+						lastScroll = -1;
+						startScroll = -1;
 
 						return true;
 					} else if ((lastScroll - curScroll) < 0)
@@ -275,12 +278,15 @@ public class WallpaperSelectView extends HorizontalScrollView
 							page = 0;
 						}
 						smoothScrollTo(page * swidth, 0);
-						lastScroll = page * swidth;
-						startScroll = page * swidth;
+						lastScroll = -1;
+						startScroll = -1;
 
 						return true;
 					}
-					// No net movement: consume the release and keep the page.
+					// No net movement: the page is kept and scrolled back into place.
+					smoothScrollTo(page * swidth, 0);
+					lastScroll = -1;
+					startScroll = -1;
 					return true;
 				} else
 				{

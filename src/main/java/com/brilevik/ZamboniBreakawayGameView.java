@@ -741,6 +741,14 @@ public class ZamboniBreakawayGameView extends RelativeLayout {
 		setMeasuredDimension(model.swidth, model.sheight);
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// Leaving the screen stops both loops; Start posts the road's again when it is shown.
+		mHandler.removeCallbacks(mUpdateTimeTask);
+		mTimeHandler.removeCallbacks(mTimeTask);
+	}
+
 	private Handler mHandler = new Handler();
 	/**
 	 * Runs every 20 ms in both the menu and the game, so the road keeps scrolling behind the menu.

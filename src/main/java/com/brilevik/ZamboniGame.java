@@ -762,6 +762,13 @@ public class ZamboniGame extends RelativeLayout {
       }
       
       int time;
+      @Override
+      protected void onDetachedFromWindow() {
+         super.onDetachedFromWindow();
+         // Leaving the screen stops the clock; Start brings the menu back when it is shown.
+         mTimeHandler.removeCallbacks(mTimeTask);
+      }
+
       private Handler mTimeHandler = new Handler();
             
       /**

@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 
 import java.io.BufferedReader;
@@ -153,6 +155,20 @@ public class GamesTest extends AppTest {
 		idleFor(40);
 		assertTrue(texts(game).contains("NEW BEST TIME!!!\nYou lasted\n31 seconds.\n"));
 		assertEquals("31", saved("breakaway.dat"));
+		click(99);
+		road = game.bg1y;
+		idleFor(1000);
+		assertEquals(road, game.bg1y, 0);
+	}
+
+	/** Draws the window for a second, so that a smooth scroll ends; gives where it ended. */
+	int settled(View v) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(model.swidth, model.sheight, Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 60; i++) {
+			activity.getWindow().getDecorView().draw(canvas);
+			idleFor(16);
+		}
+		return v.getScrollX();
 	}
 
 	@Test
@@ -162,6 +178,17 @@ public class GamesTest extends AppTest {
 		touch(pager, MotionEvent.ACTION_MOVE, 300, 100);
 		touch(pager, MotionEvent.ACTION_MOVE, 200, 100);
 		touch(pager, MotionEvent.ACTION_UP, 150, 100);
+		assertEquals(1, pager.page);
+		int slot = pager.i2.getLeft() - pager.i1.getLeft();
+		assertEquals(slot, settled(pager));
+		touch(pager, MotionEvent.ACTION_UP, 200, 100);
+		assertEquals(1, pager.page);
+		touch(pager, MotionEvent.ACTION_MOVE, 250, 100);
+		touch(pager, MotionEvent.ACTION_MOVE, 200, 100);
+		touch(pager, MotionEvent.ACTION_MOVE, 230, 100);
+		assertEquals(slot + 20, pager.getScrollX());
+		touch(pager, MotionEvent.ACTION_UP, 200, 100);
+		assertEquals(slot, settled(pager));
 		assertEquals(1, pager.page);
 		pager.i2.performClick();
 		assertNotNull(model.fullImage);
