@@ -72,7 +72,7 @@ public class GuessAttendanceView extends RelativeLayout {
 		nameText.setId(1);
 		nameText.setHint("Your Name");
 		nameText.setLines(1);
-		nameText.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+		nameText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 		RelativeLayout.LayoutParams nParams = new RelativeLayout.LayoutParams(
 				(int)(model.swidth * 0.81), (int)(model.sheight * 0.09));
 		nParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
@@ -97,7 +97,7 @@ public class GuessAttendanceView extends RelativeLayout {
 		emailText.setId(3);
 		emailText.setHint("Your Email Address");
 		emailText.setLines(1);
-		emailText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		emailText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		RelativeLayout.LayoutParams eParams = new RelativeLayout.LayoutParams(
 				(int)(model.swidth * 0.81), (int)(model.sheight * 0.09));
 		eParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
@@ -286,7 +286,7 @@ public class GuessAttendanceView extends RelativeLayout {
 	boolean checkEmailCorrect(String Email) {
 		boolean matched = false;
 		if (Email.length() != 0) {
-			final String pttn = "^\\D.+@.+\\.[a-z]+";	
+			final String pttn = "^.+@.+\\.[A-Za-z]+";	
 			Pattern pattern = Pattern.compile(pttn);
 			Matcher m = pattern.matcher(Email);
 			if(m.matches()) {

@@ -61,7 +61,7 @@ public class HomeIceView extends RelativeLayout {
 		firstName.setId(1);
 		firstName.setHint("Your First Name");
 		firstName.setLines(1);
-		firstName.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+		firstName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 		RelativeLayout.LayoutParams nParams = new RelativeLayout.LayoutParams(
 				(int)(model.swidth * 0.81), (int)(model.sheight * 0.09));
 		nParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
@@ -74,7 +74,7 @@ public class HomeIceView extends RelativeLayout {
 		lastName.setId(2);
 		lastName.setHint("Your Last Name");
 		lastName.setLines(1);
-		lastName.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+		lastName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 		RelativeLayout.LayoutParams pParams = new RelativeLayout.LayoutParams(
 				(int)(model.swidth * 0.81), (int)(model.sheight * 0.09));
 		pParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
@@ -192,7 +192,7 @@ public class HomeIceView extends RelativeLayout {
 	boolean checkEmailCorrect(String Email) {
 		boolean matched = false;
 		if (Email.length() != 0) {
-			final String pttn = "^\\D.+@.+\\.[a-z]+";	
+			final String pttn = "^.+@.+\\.[A-Za-z]+";	
 			Pattern pattern = Pattern.compile(pttn);
 			Matcher m = pattern.matcher(Email);
 			if(m.matches()) {
@@ -221,8 +221,8 @@ public class HomeIceView extends RelativeLayout {
 	}
 	
 	/**
-	 * Returns 1 whenever execute completes, whatever the status or body of the reply. It returns 2
-	 * only when an exception is thrown. It blocks on the network, so it is called from
+	 * Returns 1 when the reply's status is 200, whatever its body. It returns 2 for any other
+	 * status or when an exception is thrown. It blocks on the network, so it is called from
 	 * doInBackground.
 	 */
 	public int SendForm() {
@@ -252,10 +252,7 @@ public class HomeIceView extends RelativeLayout {
             
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             
-            httpclient.execute(httpPost);
-            
-
-            return 1;
+            return httpclient.execute(httpPost).getStatusLine().getStatusCode() == 200 ? 1 : 2;
 
         } catch (ClientProtocolException e) {
         	//Error

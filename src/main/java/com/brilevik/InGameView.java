@@ -340,7 +340,7 @@ public class InGameView extends RelativeLayout {
 			
 			if (sb.toString().trim().compareTo("inactive") == 0) {
 				returnCode = 0;
-			} else {
+			} else if (response.getStatusLine().getStatusCode() == 200) {
 				returnCode = 1;
 			}
 		} catch (ClientProtocolException e) {
@@ -399,7 +399,7 @@ public class InGameView extends RelativeLayout {
 			
 			if (sb.toString().trim().compareTo("inactive") == 0) {
 				returnCode = 0;
-			} else {
+			} else if (response.getStatusLine().getStatusCode() == 200) {
 				returnCode = 1;
 			}
 		} catch (ClientProtocolException e) {
@@ -458,7 +458,7 @@ public class InGameView extends RelativeLayout {
 			
 			if (sb.toString().trim().compareTo("inactive") == 0) {
 				returnCode = 0;
-			} else {
+			} else if (response.getStatusLine().getStatusCode() == 200) {
 				returnCode = 1;
 			}
 		} catch (ClientProtocolException e) {
@@ -517,7 +517,7 @@ public class InGameView extends RelativeLayout {
 			
 			if (sb.toString().trim().compareTo("inactive") == 0) {
 				returnCode = 0;
-			} else {
+			} else if (response.getStatusLine().getStatusCode() == 200) {
 				returnCode = 1;
 			}
 		} catch (ClientProtocolException e) {

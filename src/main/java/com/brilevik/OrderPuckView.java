@@ -67,7 +67,8 @@ public class OrderPuckView extends RelativeLayout
 		sectionText.setId(1);  
 		sectionText.setHint("Your Seat Section");
 		sectionText.setLines(1);
-		sectionText.setInputType(96);
+		// 97: the text class (1) with the person-name variation (96).
+		sectionText.setInputType(97);
 
 		RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams((int)((double)model.swidth * 0.81), 
 				(int)((double)model.sheight * 0.09));
@@ -81,7 +82,7 @@ public class OrderPuckView extends RelativeLayout
 		seatText.setId(2);    
 		seatText.setHint("Your Seat Number");
 		seatText.setLines(1);
-		seatText.setInputType(96);
+		seatText.setInputType(97);
 
 		lparams = new RelativeLayout.LayoutParams((int)((double)model.swidth * 0.81), 
 				(int)((double)model.sheight * 0.09));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
@@ -37,6 +38,11 @@ public class InGameTest extends AppTest {
 		loaded();
 	}
 
+	/** The keyboard class that the field asks for. */
+	int keyboard(int id) {
+		return ((EditText) view(id)).getInputType() & InputType.TYPE_MASK_CLASS;
+	}
+
 	String last(java.util.List<String> records) {
 		return records.get(records.size() - 1);
 	}
@@ -54,10 +60,12 @@ public class InGameTest extends AppTest {
 		click(2100);
 		feature(2);
 		assertEquals("Guess the Attendance", title());
-		fill("Pat Fan", "5551234567", "pat@example.com", "112-4", "3500");
+		assertEquals(InputType.TYPE_CLASS_TEXT, keyboard(1));
+		assertEquals(InputType.TYPE_CLASS_TEXT, keyboard(3));
+		fill("Pat Fan", "5551234567", "7@example.COM", "112-4", "3500");
 		submit();
 		assertEquals("Your guess has been recieved. Thank You.", alert());
-		assertEquals("Pat Fan|5551234567|pat@example.com|112-4|3500", last(StandInServer.guesses));
+		assertEquals("Pat Fan|5551234567|7@example.COM|112-4|3500", last(StandInServer.guesses));
 		assertEquals(SENT_GUESS + "\n", texts(model.curView));
 	}
 
@@ -128,6 +136,7 @@ public class InGameTest extends AppTest {
 		click(2100);
 		feature(3);
 		assertEquals("Order a Chuck-a-Puck", title());
+		assertEquals(InputType.TYPE_CLASS_TEXT, keyboard(1));
 		fill("112", "4", "2");
 		submit();
 		assertEquals("Your order has been recieved. Thank You.", alert());
@@ -179,11 +188,12 @@ public class InGameTest extends AppTest {
 	public void joiningHomeIceUnlocksZamboniBreakaway() throws Exception {
 		click(2900);
 		assertEquals("Home Ice Advantage", title());
-		fill("Pat", "Fan", "5551234567", "pat@example.com");
+		assertEquals(InputType.TYPE_CLASS_TEXT, keyboard(1));
+		fill("Pat", "Fan", "5551234567", "p@example.COM");
 		submit();
 		assertEquals("Your not done yet! Respond \"Agree\" to the text message you just received.", alert());
 		assertEquals("Zamboni Breakaway Minigame Unlocked!", ShadowToast.getTextOfLatestToast());
-		assertEquals("Pat|Fan|5551234567|pat@example.com", last(StandInServer.signups));
+		assertEquals("Pat|Fan|5551234567|p@example.COM", last(StandInServer.signups));
 		click(99);
 		click(2200);
 		assertFalse(model.gamesv.gamelocked);
