@@ -227,18 +227,12 @@ public class WallpaperSelectView extends HorizontalScrollView
 					startScroll = (int) arg1.getX();
 					if (lastScroll < 0)
 						lastScroll = startScroll;
-					if ((lastScroll - startScroll) > 0)
-					{
-						// The content moves with the finger, in either direction. For example, a
-						// move from x 300 to x 200 scrolls 100 further.
-						scrollBy(lastScroll - startScroll, 0);
-					} else if ((lastScroll - startScroll) < 0)
-					{
-						scrollBy(lastScroll - startScroll, 0);
-					}
+					// The content moves with the finger, in either direction. For example, a move
+					// from x 300 to x 200 scrolls 100 further.
+					scrollBy(lastScroll - startScroll, 0);
 
 					// Consuming the move keeps the scroll view's own drag handling from fighting
-					// these scrollTo calls.
+					// these scrollBy calls.
 					return true;
 				}
 
@@ -264,12 +258,6 @@ public class WallpaperSelectView extends HorizontalScrollView
 						{
 							page = 7;
 						}
-						smoothScrollTo(page * swidth, 0);
-						// Both fields are reset, so the next drag starts from its own first x.
-						lastScroll = -1;
-						startScroll = -1;
-
-						return true;
 					} else if ((lastScroll - curScroll) < 0)
 					{
 						page--;
@@ -277,13 +265,9 @@ public class WallpaperSelectView extends HorizontalScrollView
 						{
 							page = 0;
 						}
-						smoothScrollTo(page * swidth, 0);
-						lastScroll = -1;
-						startScroll = -1;
-
-						return true;
 					}
-					// No net movement: the page is kept and scrolled back into place.
+					// With no net movement the page is kept. Either way it is scrolled into place,
+					// and both fields are reset, so the next drag starts from its own first x.
 					smoothScrollTo(page * swidth, 0);
 					lastScroll = -1;
 					startScroll = -1;
