@@ -248,7 +248,7 @@ public class AppModel {
 			break;
 		case 1200:
 			ShowView(fanphotosv, code, 1000);
-			fanphotosv.AsyncGetIcePhotosList();
+			fanphotosv.AsyncGetFanPhotosList();
 			break;
 		case 1300:
 			ShowView(uploadphotosv, code, 1000);

@@ -47,14 +47,14 @@ public class FanPhotosView extends RelativeLayout {
 	int largeWinWidth = 430;
 	int largeWinHeight = 440;
 
-	public int icestart;
+	public int fanstart;
 
-	public Button icephotobuttons[];
+	public Button fanphotobuttons[];
 
 	private Context context;
 	private AppModel model;
 
-	public ArrayList<String> iceURLList = new ArrayList<String>();
+	public ArrayList<String> fanURLList = new ArrayList<String>();
 
 	/**
 	 * Grid cell i sits at row i / 3 and column i % 3. The middle column is chained downward from
@@ -65,7 +65,7 @@ public class FanPhotosView extends RelativeLayout {
 		context = ctx;
 		model = m;
 		
-		icestart = 0;
+		fanstart = 0;
 		// For example, an swidth of 480 gives a width of (int)(480 * 0.89) = 427.
 		largeWinWidth = (int)(model.swidth * 0.89);
 		largeWinHeight = (int)(model.sheight * 0.54);
@@ -79,18 +79,18 @@ public class FanPhotosView extends RelativeLayout {
 				(int) (model.swidth * 0.05),
 				(int) (model.sheight * 0.23),
 				(int) (model.swidth * 0.05), 5);
-		TextView iceLabel = new TextView(context);
-		iceLabel.setGravity(Gravity.CENTER);
-		iceLabel.setTextColor(Color.WHITE);
-		iceLabel.setText(" ");
-		iceLabel.setTextSize(18);
+		TextView fanLabel = new TextView(context);
+		fanLabel.setGravity(Gravity.CENTER);
+		fanLabel.setTextColor(Color.WHITE);
+		fanLabel.setText(" ");
+		fanLabel.setTextSize(18);
 		// Id 100 is the anchor for both arrows and the top grid row, so the arrow and grid rules
 		// depend on it.
-		iceLabel.setId(100);
-		iceLabel.setLayoutParams(new LinearLayout.LayoutParams(
+		fanLabel.setId(100);
+		fanLabel.setLayoutParams(new LinearLayout.LayoutParams(
 				(int) (model.swidth * 0.56),
 				(int) (model.sheight * 0.05), 1));
-		addView(iceLabel, temp);
+		addView(fanLabel, temp);
 
 
 
@@ -99,57 +99,57 @@ public class FanPhotosView extends RelativeLayout {
 				(int) (model.sheight * 0.05));
 		temp.setMargins(0, (int) (model.sheight * 0.23), 0, 0);
 		temp.addRule(LEFT_OF, 100);
-		Button iceLeftButton = new Button(context);
-		iceLeftButton.setBackgroundDrawable(context.getResources()
+		Button fanLeftButton = new Button(context);
+		fanLeftButton.setBackgroundDrawable(context.getResources()
 				.getDrawable(R.drawable.leftbutton));
-		iceLeftButton.setLayoutParams(new LinearLayout.LayoutParams(
+		fanLeftButton.setLayoutParams(new LinearLayout.LayoutParams(
 				(int) (model.sheight * 0.05),
 				(int) (model.sheight * 0.05)));
-		iceLeftButton.setOnClickListener(new View.OnClickListener() {
+		fanLeftButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The offset never goes below zero. Cells are reset to the placeholder first so
 				// that no earlier photo stays in a cell the new page leaves empty.
-				if (icestart != 0) {
+				if (fanstart != 0) {
 					for (int i = 0; i < 9; i++) {
-						icephotobuttons[i].setBackgroundDrawable(context
+						fanphotobuttons[i].setBackgroundDrawable(context
 								.getResources().getDrawable(
 										R.drawable.noevent_up));
 					}
-					icestart -= 9;
-					AsyncGetIcePhotosList();
+					fanstart -= 9;
+					AsyncGetFanPhotosList();
 				}
 			}
 		});
-		addView(iceLeftButton, temp);
+		addView(fanLeftButton, temp);
 
 		temp = new RelativeLayout.LayoutParams(
 				(int) (model.sheight * 0.05),
 				(int) (model.sheight * 0.05));
 		temp.setMargins(0, (int) (model.sheight * 0.23), 0, 0);
 		temp.addRule(RIGHT_OF, 100);
-		Button iceRightButton = new Button(context);
-		iceRightButton.setBackgroundDrawable(context.getResources()
+		Button fanRightButton = new Button(context);
+		fanRightButton.setBackgroundDrawable(context.getResources()
 				.getDrawable(R.drawable.rightbutton));
-		iceRightButton.setLayoutParams(new LinearLayout.LayoutParams(
+		fanRightButton.setLayoutParams(new LinearLayout.LayoutParams(
 				(int) (model.sheight * 0.05),
 				(int) (model.sheight * 0.05), 0));
-		iceRightButton.setOnClickListener(new View.OnClickListener() {
+		fanRightButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// There is no upper bound here; a page past the end comes back with no elements.
 				for (int i = 0; i < 9; i++) {
-					icephotobuttons[i].setBackgroundDrawable(context
+					fanphotobuttons[i].setBackgroundDrawable(context
 							.getResources()
 							.getDrawable(R.drawable.noevent_up));
 				}
-				icestart += 9;
-				AsyncGetIcePhotosList();
+				fanstart += 9;
+				AsyncGetFanPhotosList();
 			}
 		});
-		addView(iceRightButton, temp);
+		addView(fanRightButton, temp);
 
 
 
-		icephotobuttons = new Button[9];
+		fanphotobuttons = new Button[9];
 
 		temp = new RelativeLayout.LayoutParams(
 				(int) (model.swidth * 0.27),
@@ -157,11 +157,11 @@ public class FanPhotosView extends RelativeLayout {
 		temp.addRule(BELOW, 100);
 		temp.addRule(CENTER_HORIZONTAL);
 		temp.setMargins(5, 5, 5, 5);
-		icephotobuttons[1] = new Button(context);
-		icephotobuttons[1].setId(1);
-		icephotobuttons[1].setBackgroundDrawable(context.getResources()
+		fanphotobuttons[1] = new Button(context);
+		fanphotobuttons[1].setId(1);
+		fanphotobuttons[1].setBackgroundDrawable(context.getResources()
 				.getDrawable(R.drawable.noevent_up));
-		addView(icephotobuttons[1], temp);
+		addView(fanphotobuttons[1], temp);
 
 		temp = new RelativeLayout.LayoutParams(
 				(int) (model.swidth * 0.27),
@@ -169,11 +169,11 @@ public class FanPhotosView extends RelativeLayout {
 		temp.addRule(BELOW, 1);
 		temp.addRule(CENTER_HORIZONTAL);
 		temp.setMargins(5, 5, 5, 5);
-		icephotobuttons[4] = new Button(context);
-		icephotobuttons[4].setId(4);
-		icephotobuttons[4].setBackgroundDrawable(context.getResources()
+		fanphotobuttons[4] = new Button(context);
+		fanphotobuttons[4].setId(4);
+		fanphotobuttons[4].setBackgroundDrawable(context.getResources()
 				.getDrawable(R.drawable.noevent_up));
-		addView(icephotobuttons[4], temp);
+		addView(fanphotobuttons[4], temp);
 
 		temp = new RelativeLayout.LayoutParams(
 				(int) (model.swidth * 0.27),
@@ -181,11 +181,11 @@ public class FanPhotosView extends RelativeLayout {
 		temp.addRule(BELOW, 4);
 		temp.addRule(CENTER_HORIZONTAL);
 		temp.setMargins(5, 5, 5, 5);
-		icephotobuttons[7] = new Button(context);
-		icephotobuttons[7].setId(7);
-		icephotobuttons[7].setBackgroundDrawable(context.getResources()
+		fanphotobuttons[7] = new Button(context);
+		fanphotobuttons[7].setId(7);
+		fanphotobuttons[7].setBackgroundDrawable(context.getResources()
 				.getDrawable(R.drawable.noevent_up));
-		addView(icephotobuttons[7], temp);
+		addView(fanphotobuttons[7], temp);
 
 
 
@@ -195,13 +195,13 @@ public class FanPhotosView extends RelativeLayout {
 		temp.addRule(BELOW, 100);
 		temp.addRule(LEFT_OF, 1);
 		temp.setMargins(5, 5, 5, 5);
-		icephotobuttons[0] = new Button(context);
+		fanphotobuttons[0] = new Button(context);
 		// RelativeLayout reads an anchor of 0 as no rule, so cell 0 takes id 10. Cell 3 anchors
 		// BELOW 10 for that reason.
-		icephotobuttons[0].setId(10);
-		icephotobuttons[0].setBackgroundDrawable(context.getResources()
+		fanphotobuttons[0].setId(10);
+		fanphotobuttons[0].setBackgroundDrawable(context.getResources()
 				.getDrawable(R.drawable.noevent_up));
-		addView(icephotobuttons[0], temp);
+		addView(fanphotobuttons[0], temp);
 
 		temp = new RelativeLayout.LayoutParams(
 				(int) (model.swidth * 0.27),
@@ -209,11 +209,11 @@ public class FanPhotosView extends RelativeLayout {
 		temp.addRule(BELOW, 10);
 		temp.addRule(LEFT_OF, 1);
 		temp.setMargins(5, 5, 5, 5);
-		icephotobuttons[3] = new Button(context);
-		icephotobuttons[3].setId(3);
-		icephotobuttons[3].setBackgroundDrawable(context.getResources()
+		fanphotobuttons[3] = new Button(context);
+		fanphotobuttons[3].setId(3);
+		fanphotobuttons[3].setBackgroundDrawable(context.getResources()
 				.getDrawable(R.drawable.noevent_up));
-		addView(icephotobuttons[3], temp);
+		addView(fanphotobuttons[3], temp);
 
 		temp = new RelativeLayout.LayoutParams(
 				(int) (model.swidth * 0.27),
@@ -221,11 +221,11 @@ public class FanPhotosView extends RelativeLayout {
 		temp.addRule(BELOW, 3);
 		temp.addRule(LEFT_OF, 1);
 		temp.setMargins(5, 5, 5, 5);
-		icephotobuttons[6] = new Button(context);
-		icephotobuttons[6].setId(6);
-		icephotobuttons[6].setBackgroundDrawable(context.getResources()
+		fanphotobuttons[6] = new Button(context);
+		fanphotobuttons[6].setId(6);
+		fanphotobuttons[6].setBackgroundDrawable(context.getResources()
 				.getDrawable(R.drawable.noevent_up));
-		addView(icephotobuttons[6], temp);
+		addView(fanphotobuttons[6], temp);
 
 
 
@@ -235,11 +235,11 @@ public class FanPhotosView extends RelativeLayout {
 		temp.addRule(BELOW, 100);
 		temp.addRule(RIGHT_OF, 1);
 		temp.setMargins(5, 5, 5, 5);
-		icephotobuttons[2] = new Button(context);
-		icephotobuttons[2].setId(2);
-		icephotobuttons[2].setBackgroundDrawable(context.getResources()
+		fanphotobuttons[2] = new Button(context);
+		fanphotobuttons[2].setId(2);
+		fanphotobuttons[2].setBackgroundDrawable(context.getResources()
 				.getDrawable(R.drawable.noevent_up));
-		addView(icephotobuttons[2], temp);
+		addView(fanphotobuttons[2], temp);
 
 		temp = new RelativeLayout.LayoutParams(
 				(int) (model.swidth * 0.27),
@@ -247,11 +247,11 @@ public class FanPhotosView extends RelativeLayout {
 		temp.addRule(BELOW, 2);
 		temp.addRule(RIGHT_OF, 1);
 		temp.setMargins(5, 5, 5, 5);
-		icephotobuttons[5] = new Button(context);
-		icephotobuttons[5].setId(5);
-		icephotobuttons[5].setBackgroundDrawable(context.getResources()
+		fanphotobuttons[5] = new Button(context);
+		fanphotobuttons[5].setId(5);
+		fanphotobuttons[5].setBackgroundDrawable(context.getResources()
 				.getDrawable(R.drawable.noevent_up));
-		addView(icephotobuttons[5], temp);
+		addView(fanphotobuttons[5], temp);
 
 		temp = new RelativeLayout.LayoutParams(
 				(int) (model.swidth * 0.27),
@@ -259,11 +259,11 @@ public class FanPhotosView extends RelativeLayout {
 		temp.addRule(BELOW, 5);
 		temp.addRule(RIGHT_OF, 1);
 		temp.setMargins(5, 5, 5, 5);
-		icephotobuttons[8] = new Button(context);
-		icephotobuttons[8].setId(8);
-		icephotobuttons[8].setBackgroundDrawable(context.getResources()
+		fanphotobuttons[8] = new Button(context);
+		fanphotobuttons[8].setId(8);
+		fanphotobuttons[8].setBackgroundDrawable(context.getResources()
 				.getDrawable(R.drawable.noevent_up));
-		addView(icephotobuttons[8], temp);
+		addView(fanphotobuttons[8], temp);
 
 		// Make clickable
 		View.OnClickListener ButtonClickListener = new View.OnClickListener() {
@@ -276,7 +276,7 @@ public class FanPhotosView extends RelativeLayout {
 		};
 
 		for (int i = 0; i < 9; i++)
-			icephotobuttons[i].setOnClickListener(ButtonClickListener);
+			fanphotobuttons[i].setOnClickListener(ButtonClickListener);
 
 	}
 
@@ -284,11 +284,11 @@ public class FanPhotosView extends RelativeLayout {
 	 * Returns null when the URL is bad, the read fails, or the data doesn't decode. The stream is
 	 * closed even if decoding throws.
 	 */
-	public final Bitmap GetIcePhoto(int i) {
+	public final Bitmap GetFanPhoto(int i) {
 		try {
 			URL url = new URL(
 					"http://www.teamsite.example/apps/images/"
-							+ iceURLList.get(i));
+							+ fanURLList.get(i));
 			InputStream is = url.openStream();
 			try {
 				return BitmapFactory.decodeStream(is);
@@ -303,7 +303,7 @@ public class FanPhotosView extends RelativeLayout {
 		return null;
 	}
 
-	public final void AsyncGetIcePhoto(int i) {
+	public final void AsyncGetFanPhoto(int i) {
 		new AsyncTask<Integer, Void, Bitmap>() {
 			// Set on the worker thread and read in onPostExecute, which ties each result to its
 			// own grid cell.
@@ -314,7 +314,7 @@ public class FanPhotosView extends RelativeLayout {
 				Bitmap bm = null;
 				try {
 					idx = params[0];
-					bm = GetIcePhoto(params[0]);
+					bm = GetFanPhoto(params[0]);
 				} catch (Exception e) {
 				}
 				return bm;
@@ -324,7 +324,7 @@ public class FanPhotosView extends RelativeLayout {
 				// The first download to finish, loaded or not, dismisses the dialog.
 				model.mDialog.dismiss();
 				if (result != null) {
-					icephotobuttons[idx].setBackgroundDrawable(new BitmapDrawable(result));
+					fanphotobuttons[idx].setBackgroundDrawable(new BitmapDrawable(result));
 					System.gc();
 				}
 			}
@@ -332,14 +332,14 @@ public class FanPhotosView extends RelativeLayout {
 	}
 
 	/**
-	 * Returns 1 when the list parsed and 0 on any caught failure. On success, iceURLList holds the
+	 * Returns 1 when the list parsed and 0 on any caught failure. On success, fanURLList holds the
 	 * URL texts in document order.
 	 */
-	public final int GetIcePhotosList() {
+	public final int GetFanPhotosList() {
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpGet request = new HttpGet(
 				"http://www.teamsite.example/apps/scripts/getfanphotos.php?start="
-						+ Integer.toString(icestart) + "&count=9");
+						+ Integer.toString(fanstart) + "&count=9");
 		HttpResponse response;
 		Document doc;
 
@@ -364,8 +364,8 @@ public class FanPhotosView extends RelativeLayout {
 			NodeList nl = elements.getChildNodes();
 
 			// A response whose root has no children keeps the previous page's URLs.
-			if (nl.getLength() > 0 && !iceURLList.isEmpty()) {
-				iceURLList.clear();
+			if (nl.getLength() > 0 && !fanURLList.isEmpty()) {
+				fanURLList.clear();
 			}
 
 			// Loop thru the fanphoto elements
@@ -382,7 +382,7 @@ public class FanPhotosView extends RelativeLayout {
 						// their cell positions.
 						newURL = n2.hasChildNodes() ? n2.getChildNodes()
 								.item(0).getNodeValue() : "";
-						iceURLList.add(newURL);
+						fanURLList.add(newURL);
 					}
 				}
 			}
@@ -404,22 +404,22 @@ public class FanPhotosView extends RelativeLayout {
 		return 0;
 	}
 
-	public final void AsyncGetIcePhotosList() {
+	public final void AsyncGetFanPhotosList() {
 		model.mDialog.setMessage("Please wait...");
 		model.mDialog.show();
 
 		new AsyncTask<Void, Void, Integer>() {
 			protected Integer doInBackground(Void... params) {
-				return GetIcePhotosList();
+				return GetFanPhotosList();
 			}
 
 			protected void onPostExecute(Integer result) {
 				// A list with no URLs starts no download, so it dismisses the dialog here.
-				if (result == 1 && !iceURLList.isEmpty()) {
+				if (result == 1 && !fanURLList.isEmpty()) {
 					// Caps at nine so that a longer list can't index past the grid.
-					int count = Math.min(iceURLList.size(), icephotobuttons.length);
+					int count = Math.min(fanURLList.size(), fanphotobuttons.length);
 					for (int i = 0; i < count; i++) {
-						AsyncGetIcePhoto(i);
+						AsyncGetFanPhoto(i);
 					}
 				} else {
 					model.mDialog.dismiss();

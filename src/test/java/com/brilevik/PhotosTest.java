@@ -105,7 +105,7 @@ public class PhotosTest extends AppTest {
 			click(99);
 			click(2);
 			loaded();
-			assertEquals(0, photos(model.fanphotosv.icephotobuttons));
+			assertEquals(0, photos(model.fanphotosv.fanphotobuttons));
 		} finally {
 			for (String picture : pictures)
 				StandInServer.SetDown(picture, false);
@@ -141,9 +141,9 @@ public class PhotosTest extends AppTest {
 
 		click(99);
 		click(2);
-		await(() -> photos(model.fanphotosv.icephotobuttons) >= 5);
-		assertEquals(name, model.fanphotosv.iceURLList.get(0));
-		assertTrue(model.fanphotosv.iceURLList.contains("fan04.jpg"));
+		await(() -> photos(model.fanphotosv.fanphotobuttons) >= 5);
+		assertEquals(name, model.fanphotosv.fanURLList.get(0));
+		assertTrue(model.fanphotosv.fanURLList.contains("fan04.jpg"));
 	}
 
 	@Test
