@@ -122,9 +122,9 @@ public class ChuckAPuckGame extends RelativeLayout {
         // 0x11 is Gravity.CENTER.
         Play.setGravity(0x11);
         Play.setBackgroundColor(Color.TRANSPARENT);
-        RelativeLayout.LayoutParams playersParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
-        playersParams.addRule(ABOVE, 2);
-        playersParams.addRule(CENTER_HORIZONTAL, TRUE);
+        RelativeLayout.LayoutParams playParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
+        playParams.addRule(ABOVE, 2);
+        playParams.addRule(CENTER_HORIZONTAL, TRUE);
         Play.setId(300);
         Play.setOnClickListener(new OnClickListener() {
         	public void onClick(View v) {
@@ -138,7 +138,7 @@ public class ChuckAPuckGame extends RelativeLayout {
 				StartGame();
 			}
 		});
-        this.addView(Play, playersParams);
+        this.addView(Play, playParams);
         
         //Add Scores Buttons
         Scores = new Button(this.context);

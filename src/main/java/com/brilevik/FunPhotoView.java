@@ -128,8 +128,8 @@ public class FunPhotoView extends RelativeLayout {
 		playerFacebookButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.facebookbutton));
         // Share buttons are square and sized from the height only, e.g. sheight 800 gives 88 by
         // 88.
-        LinearLayout.LayoutParams LExceptionParams1 = new LinearLayout.LayoutParams((int)(model.sheight*0.11), (int)(model.sheight*0.11));  
-        LExceptionParams1.setMargins((int)(model.swidth*0.02),0,(int)(model.swidth*0.02),0);
+        LinearLayout.LayoutParams fbParams = new LinearLayout.LayoutParams((int)(model.sheight*0.11), (int)(model.sheight*0.11));  
+        fbParams.setMargins((int)(model.swidth*0.02),0,(int)(model.swidth*0.02),0);
 		playerFacebookButton.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View v) {
 		    	String temp=messageView.getText().toString();
@@ -148,14 +148,14 @@ public class FunPhotoView extends RelativeLayout {
 		    }   
 		}); 		
 		
-		buttonContainerLayout.addView(playerFacebookButton,LExceptionParams1);
+		buttonContainerLayout.addView(playerFacebookButton,fbParams);
 		
 		
 		
 		playerTwitterButton = new Button(context);
 		playerTwitterButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.twitterbutton));
-        LinearLayout.LayoutParams LExceptionParams2 = new LinearLayout.LayoutParams((int)(model.sheight*0.11), (int)(model.sheight*0.11));  
-        LExceptionParams2.setMargins((int)(model.swidth*0.02),0,(int)(model.swidth*0.02),0);
+        LinearLayout.LayoutParams twitterParams = new LinearLayout.LayoutParams((int)(model.sheight*0.11), (int)(model.sheight*0.11));  
+        twitterParams.setMargins((int)(model.swidth*0.02),0,(int)(model.swidth*0.02),0);
 		playerTwitterButton.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View v) {
 		    	String temp=messageView.getText().toString();
@@ -171,7 +171,7 @@ public class FunPhotoView extends RelativeLayout {
 		    }   
 		}); 		
 		
-		buttonContainerLayout.addView(playerTwitterButton,LExceptionParams2);
+		buttonContainerLayout.addView(playerTwitterButton,twitterParams);
 		
 
 	}

@@ -135,11 +135,11 @@ public class GuessAttendanceView extends RelativeLayout {
 		submitButton.setBackgroundColor(Color.TRANSPARENT);
 		submitButton.setTextSize(20);
 		
-		RelativeLayout.LayoutParams uploadParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams submitParams = new RelativeLayout.LayoutParams(
 				(int)(model.swidth * 0.42), (int)(model.sheight * 0.09));
-		uploadParams.addRule(RelativeLayout.BELOW, 5);
-		uploadParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-		uploadParams.setMargins(0, 2, 0, 0);
+		submitParams.addRule(RelativeLayout.BELOW, 5);
+		submitParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+		submitParams.setMargins(0, 2, 0, 0);
 		submitButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				
@@ -219,7 +219,7 @@ public class GuessAttendanceView extends RelativeLayout {
 			
 		});
 		
-		addView(submitButton, uploadParams);
+		addView(submitButton, submitParams);
 		
 		//Guess error
 		guessError = new TextView(context);

@@ -112,13 +112,13 @@ public class HomeIceView extends RelativeLayout {
 		submitButton.setBackgroundColor(Color.TRANSPARENT);
 		submitButton.setTextSize(20);
 		
-		RelativeLayout.LayoutParams uploadParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams submitParams = new RelativeLayout.LayoutParams(
 				(int)(model.swidth * 0.42), (int)(model.sheight * 0.09));
 		// The button is anchored below id 3, the phone field. Its 15% top margin clears the email
 		// row, which takes 9% height plus a 2% gap.
-		uploadParams.addRule(RelativeLayout.BELOW, 3);
-		uploadParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-		uploadParams.setMargins(0, (int)(model.sheight * 0.15), 0, 0);
+		submitParams.addRule(RelativeLayout.BELOW, 3);
+		submitParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+		submitParams.setMargins(0, (int)(model.sheight * 0.15), 0, 0);
 		submitButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				
@@ -185,7 +185,7 @@ public class HomeIceView extends RelativeLayout {
 			
 		});
 		
-		addView(submitButton, uploadParams);
+		addView(submitButton, submitParams);
 		
 	}
 	

@@ -50,10 +50,10 @@ public class IcePhotosView extends RelativeLayout{
     private Context context;
     private AppModel model;
     
-	public IcePhotosView(Context context1, AppModel appmodel) {
-		super(context1);
-		context = context1;
-		model = appmodel;
+	public IcePhotosView(Context ctx, AppModel m) {
+		super(ctx);
+		context = ctx;
+		model = m;
 		 
 		icestart = 0;
 		
@@ -315,20 +315,20 @@ public class IcePhotosView extends RelativeLayout{
         DocumentBuilder docBuilder = dbfac.newDocumentBuilder();
         Document doc = docBuilder.parse(response.getEntity().getContent());
         Element root = doc.getDocumentElement();
-        NodeList events = root.getChildNodes();
+        NodeList photos = root.getChildNodes();
         // The list is cleared only when the root has children, so an empty reply keeps the old
         // URLs.
-        if(events.getLength()>0)
+        if(photos.getLength()>0)
         {
 			if(!iceURLList.isEmpty())
 				iceURLList.clear();
 		}
-		for ( int j = 0; j < events.getLength(); j++ ) {
-			Node event = events.item(j);
-			NodeList eventInfo = event.getChildNodes();
+		for ( int j = 0; j < photos.getLength(); j++ ) {
+			Node photo = photos.item(j);
+			NodeList photoInfo = photo.getChildNodes();
 			
-			for ( int k1 = 0; k1 < eventInfo.getLength(); k1++ ) {
-				Node infoline = eventInfo.item(k1);
+			for ( int k1 = 0; k1 < photoInfo.getLength(); k1++ ) {
+				Node infoline = photoInfo.item(k1);
 				String nn = infoline.getNodeName();
 				if(nn.compareTo("URL") ==0)
 				{
@@ -337,8 +337,8 @@ public class IcePhotosView extends RelativeLayout{
 					if (infoline.hasChildNodes())
 					{
 						NodeList nl = infoline.getChildNodes();
-					    Node Line_ = nl.item(0);
-						imageURL = Line_.getNodeValue();
+					    Node line = nl.item(0);
+						imageURL = line.getNodeValue();
 			            
 					}
 					iceURLList.add(imageURL);					

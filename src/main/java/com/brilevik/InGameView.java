@@ -323,13 +323,13 @@ public class InGameView extends RelativeLayout {
 	
 	public int GuessAttendance() {
 		HttpClient httpclient = new DefaultHttpClient();
-	    HttpPost httpget = new HttpPost("http://www.hockeyclub.example/apps/scripts/submitguess.php");
+	    HttpPost httppost = new HttpPost("http://www.hockeyclub.example/apps/scripts/submitguess.php");
 	    int returnCode = 2;
 	    try{
 	    	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 	    	nameValuePairs.add(new BasicNameValuePair("type", "getstatus"));				            	            
-	    	httpget.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-	    	HttpResponse response = httpclient.execute(httpget);
+	    	httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+	    	HttpResponse response = httpclient.execute(httppost);
 			
 			StringBuilder sb = new StringBuilder();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
@@ -382,13 +382,13 @@ public class InGameView extends RelativeLayout {
 	
 	public int OrderPuck() {
 		HttpClient httpclient = new DefaultHttpClient();
-	    HttpPost httpget = new HttpPost("http://www.hockeyclub.example/apps/scripts/submitchuck.php");
+	    HttpPost httppost = new HttpPost("http://www.hockeyclub.example/apps/scripts/submitchuck.php");
 	    int returnCode = 2;
 	    try{
 	    	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 	    	nameValuePairs.add(new BasicNameValuePair("type", "getstatus"));				            	            
-	    	httpget.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-	    	HttpResponse response = httpclient.execute(httpget);
+	    	httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+	    	HttpResponse response = httpclient.execute(httppost);
 			
 			StringBuilder sb = new StringBuilder();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
@@ -441,13 +441,13 @@ public class InGameView extends RelativeLayout {
 	
 	public int ReportProblem() {
 		HttpClient httpclient = new DefaultHttpClient();
-	    HttpPost httpget = new HttpPost("http://www.hockeyclub.example/apps/scripts/submitproblem.php");
+	    HttpPost httppost = new HttpPost("http://www.hockeyclub.example/apps/scripts/submitproblem.php");
 	    int returnCode = 2;
 	    try{
 	    	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 	    	nameValuePairs.add(new BasicNameValuePair("type", "getstatus"));				            	            
-	    	httpget.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-	    	HttpResponse response = httpclient.execute(httpget);
+	    	httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+	    	HttpResponse response = httpclient.execute(httppost);
 			
 			StringBuilder sb = new StringBuilder();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
@@ -500,13 +500,13 @@ public class InGameView extends RelativeLayout {
 	
 	public int Polls() {
 		HttpClient httpclient = new DefaultHttpClient();
-	    HttpPost httpget = new HttpPost("http://www.hockeyclub.example/apps/scripts/submitpoll.php");
+	    HttpPost httppost = new HttpPost("http://www.hockeyclub.example/apps/scripts/submitpoll.php");
 	    int returnCode = 2;
 	    try{
 	    	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 	    	nameValuePairs.add(new BasicNameValuePair("type", "getstatus"));				            	            
-	    	httpget.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-	    	HttpResponse response = httpclient.execute(httpget);
+	    	httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+	    	HttpResponse response = httpclient.execute(httppost);
 			
 			StringBuilder sb = new StringBuilder();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
@@ -560,13 +560,13 @@ public class InGameView extends RelativeLayout {
 	
 	public int GetPollQuestion() {
 		HttpClient httpclient = new DefaultHttpClient();
-	    HttpPost httpget = new HttpPost("http://www.hockeyclub.example/apps/scripts/submitpoll.php");
+	    HttpPost httppost = new HttpPost("http://www.hockeyclub.example/apps/scripts/submitpoll.php");
 	    int returnCode = 0;
 	    try{
 	    	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 	    	nameValuePairs.add(new BasicNameValuePair("type", "getquestion"));				            	            
-	    	httpget.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-	    	HttpResponse response = httpclient.execute(httpget);
+	    	httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+	    	HttpResponse response = httpclient.execute(httppost);
 	    	
 	    	DocumentBuilderFactory factory;
 	    	DocumentBuilder builder;

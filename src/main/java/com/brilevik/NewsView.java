@@ -84,7 +84,7 @@ public class NewsView extends RelativeLayout {
 	}
 
 	public final Integer GetNewsArticles() {
-		Integer integer = 0;
+		Integer result = 0;
 		
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost("http://www.hockeyclub.example/apps/scripts/news.php?start=" + Integer.toString(newsstart) + "&count=5");
@@ -105,12 +105,12 @@ public class NewsView extends RelativeLayout {
 				// White space between the articles is skipped.
 				if (node.getNodeType() != Node.ELEMENT_NODE)
 					continue;
-				NodeList eventInfo = node.getChildNodes();
+				NodeList articleInfo = node.getChildNodes();
 
 				NewsData newArticle = new NewsData();
 
-				for (int j = 0; j < eventInfo.getLength(); j++) {
-					Node infoline = eventInfo.item(j);
+				for (int j = 0; j < articleInfo.getLength(); j++) {
+					Node infoline = articleInfo.item(j);
 					String nodename = infoline.getNodeName();
 					if (nodename.compareTo("Title") == 0) {
 						newArticle.Title = infoline.hasChildNodes() ? infoline.getChildNodes().item(0).getNodeValue() : "";
@@ -136,7 +136,7 @@ public class NewsView extends RelativeLayout {
 
 			newsstart += 5;
 			
-			integer = 1;
+			result = 1;
 
 		} catch (ClientProtocolException e) {
 
@@ -149,7 +149,7 @@ public class NewsView extends RelativeLayout {
 		} catch (ParserConfigurationException e) {
 
 		}
-		return integer;
+		return result;
 	}
 
 	public final void AsyncGetNewsArticles() {

@@ -187,10 +187,10 @@ public class PlayersView extends RelativeLayout{
 		String URLString="http://www.hockeyclub.example/apps/scripts/team.php";
 
         HttpClient httpclient = new DefaultHttpClient();
-	    HttpGet httppost = new HttpGet(URLString);
+	    HttpGet httpget = new HttpGet(URLString);
 	    try {
 	        // Execute HTTP GET request
-	        HttpResponse response = httpclient.execute(httppost);
+	        HttpResponse response = httpclient.execute(httpget);
 
 	        DocumentBuilderFactory builderFactory;
 	        DocumentBuilder builder;

@@ -214,7 +214,7 @@ public class PollsView extends RelativeLayout {
 	{
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpResponse response;
-		HttpPost httpget = new HttpPost("http://www.teamsite.example/apps/scripts/submitpoll.php");
+		HttpPost httppost = new HttpPost("http://www.teamsite.example/apps/scripts/submitpoll.php");
 		
 		try
 		{
@@ -222,8 +222,8 @@ public class PollsView extends RelativeLayout {
 			nameValuePairs.add(new BasicNameValuePair("type", "submit"));
 			nameValuePairs.add(new BasicNameValuePair("id", pollID));
 			nameValuePairs.add(new BasicNameValuePair("vote", vote));
-			httpget.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-			response = httpclient.execute(httpget);   
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			response = httpclient.execute(httppost);   
 
 			StringBuilder builder = new StringBuilder();
 			// Every line gets a trailing newline, so the reply is trimmed before it is compared.

@@ -38,7 +38,7 @@ public class ReportProblemView extends RelativeLayout {
 	
 	private Context context;
 	private AppModel model;
-	private EditText nameText;
+	private EditText messageText;
 	private Button submitButton;
 
 	public ReportProblemView(Context ctx, AppModel m) {
@@ -50,13 +50,13 @@ public class ReportProblemView extends RelativeLayout {
         largeWinWidth = (int)(model.swidth * .89);
 		largeWinHeight = (int)(model.sheight * .54);
 		
-		nameText = new EditText(context);
+		messageText = new EditText(context);
 		// Id 1 lets the Submit button be placed BELOW the text box.
-		nameText.setId(1);
-		nameText.setHint("Report any problems here.  Belligerant fans? Someone in your seat? We want to know about it.  Be sure to tell us where the problem is occuring.");
-		nameText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-		nameText.setMaxLines(10);
-		nameText.setGravity(Gravity.TOP);
+		messageText.setId(1);
+		messageText.setHint("Report any problems here.  Belligerant fans? Someone in your seat? We want to know about it.  Be sure to tell us where the problem is occuring.");
+		messageText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+		messageText.setMaxLines(10);
+		messageText.setGravity(Gravity.TOP);
 
 		
 		RelativeLayout.LayoutParams nParams = new RelativeLayout.LayoutParams((int)(model.swidth * .81), (int)(model.sheight * .42));
@@ -64,7 +64,7 @@ public class ReportProblemView extends RelativeLayout {
 		// The box starts 25% of the screen height down and is 42% tall. On an 800 px screen it
 		// spans 200 to 536 px, with Submit 5 px below it.
 		nParams.setMargins(0, (int)(model.sheight * .25), 0, 0);
-		addView(nameText, nParams);
+		addView(messageText, nParams);
 		
 		submitButton = new Button(context);
 		submitButton.setText("Submit");
@@ -72,17 +72,17 @@ public class ReportProblemView extends RelativeLayout {
 		submitButton.setBackgroundColor(0x00000000);
 		submitButton.setTextSize(20);
 		
-		RelativeLayout.LayoutParams uploadParams = new RelativeLayout.LayoutParams((int)(model.swidth * .45), (int)(model.sheight * .09));
-		uploadParams.addRule(RelativeLayout.BELOW, nameText.getId());
-		uploadParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		uploadParams.setMargins(0, 5, 0, 0);
+		RelativeLayout.LayoutParams submitParams = new RelativeLayout.LayoutParams((int)(model.swidth * .45), (int)(model.sheight * .09));
+		submitParams.addRule(RelativeLayout.BELOW, messageText.getId());
+		submitParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		submitParams.setMargins(0, 5, 0, 0);
 		submitButton.setOnClickListener(new OnClickListener()
         {
 
             public void onClick(View arg0)
             {
             	// Whitespace-only text counts as empty, and then no request is made.
-            	if (nameText.getText().toString().trim().compareTo("") == 0)
+            	if (messageText.getText().toString().trim().compareTo("") == 0)
             	{
             		new AlertDialog.Builder(context)
     			    .setMessage("Your message can not be blank. Please try again.")
@@ -94,7 +94,7 @@ public class ReportProblemView extends RelativeLayout {
             	}
             }
         });
-		addView(submitButton, uploadParams);
+		addView(submitButton, submitParams);
 	}
 	
 	/**
@@ -102,7 +102,7 @@ public class ReportProblemView extends RelativeLayout {
 	 */
 	public void LoadReport()
 	{
-		nameText.setText("");
+		messageText.setText("");
 		
 	}
 	
@@ -114,15 +114,15 @@ public class ReportProblemView extends RelativeLayout {
 	{
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpResponse response;
-		HttpPost httpget = new HttpPost("http://www.teamsite.example/apps/scripts/submitproblem.php");
+		HttpPost httppost = new HttpPost("http://www.teamsite.example/apps/scripts/submitproblem.php");
 		
 		try
 		{
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("type", "submit"));
-			nameValuePairs.add(new BasicNameValuePair("message",nameText.getText().toString().trim()));
-			httpget.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-			response = httpclient.execute(httpget);   
+			nameValuePairs.add(new BasicNameValuePair("message",messageText.getText().toString().trim()));
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			response = httpclient.execute(httppost);   
 
 			StringBuilder builder = new StringBuilder();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));

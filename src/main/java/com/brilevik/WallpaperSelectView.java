@@ -247,7 +247,7 @@ public class WallpaperSelectView extends HorizontalScrollView
 					}
 					int curScroll = (int) arg1.getX();
 					// One page is one wallpaper's slot, an eighth of the row.
-					int swidth = getChildAt(0).getWidth() / 8;
+					int slotWidth = getChildAt(0).getWidth() / 8;
 					// Only the last move step decides the direction: the previous x against the x
 					// at release.
 					if ((lastScroll - curScroll) > 0)
@@ -268,7 +268,7 @@ public class WallpaperSelectView extends HorizontalScrollView
 					}
 					// With no net movement the page is kept. Either way it is scrolled into place,
 					// and both fields are reset, so the next drag starts from its own first x.
-					smoothScrollTo(page * swidth, 0);
+					smoothScrollTo(page * slotWidth, 0);
 					lastScroll = -1;
 					startScroll = -1;
 					return true;

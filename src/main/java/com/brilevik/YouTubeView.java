@@ -142,9 +142,9 @@ public class YouTubeView extends RelativeLayout {
 
     		// Use the DocumentBuilder to parse the XML input stream
     		Document xdoc = builder.parse(response.getEntity().getContent());
-    		Element doc_elem = xdoc.getDocumentElement();
+    		Element rootElement = xdoc.getDocumentElement();
     		// The channel element is taken as the container of the item elements.
-    		NodeList nodes = doc_elem.getElementsByTagName("channel").item(0).getChildNodes();
+    		NodeList nodes = rootElement.getElementsByTagName("channel").item(0).getChildNodes();
 
     		// Loop through the XML file and grab the data and populate the
     		// list of YouTubeData objects
@@ -166,9 +166,9 @@ public class YouTubeView extends RelativeLayout {
     					// The sub-item we parsing from the XML document
     					Node childElement = elementChildList.item(childindex);
 
-    					String noderstuff = childElement.getNodeName();
+    					String nodename = childElement.getNodeName();
 
-    					if (noderstuff.compareTo("title") == 0) 
+    					if (nodename.compareTo("title") == 0) 
     					{
     						
     						// An empty title element gives "" rather than null.
@@ -177,7 +177,7 @@ public class YouTubeView extends RelativeLayout {
     						continue;
     					}
 
-    					if (noderstuff.compareTo("link") == 0) 
+    					if (nodename.compareTo("link") == 0) 
     					{
 
     						newTube.Link = childElement.hasChildNodes() ? childElement
@@ -185,11 +185,11 @@ public class YouTubeView extends RelativeLayout {
     						
     						if (newTube.Link.compareTo("") != 0)
     						{	
-    							String URL1 = "http://www.youtube.com/watch?v=";
-    							String URL2 = "http://i.ytimg.com/vi/";
+    							String watchURL = "http://www.youtube.com/watch?v=";
+    							String thumbnailURL = "http://i.ytimg.com/vi/";
     							
     							// Further query parameters after the video id are cut off.
-    							newTube.Thumbnail = newTube.Link.replace(URL1, URL2).replaceFirst("&.*", "").concat("/2.jpg");
+    							newTube.Thumbnail = newTube.Link.replace(watchURL, thumbnailURL).replaceFirst("&.*", "").concat("/2.jpg");
     							
     						}
     						continue;

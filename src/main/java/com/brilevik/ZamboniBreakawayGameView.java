@@ -73,7 +73,7 @@ public class ZamboniBreakawayGameView extends RelativeLayout {
 	int buttonWidth;
 	int buttonHeight;
 	TextView timeTextView;
-	TextView goalsTextView;
+	TextView speedTextView;
 
 	TextView titleTextView;
 	TextView descTextView;
@@ -83,7 +83,7 @@ public class ZamboniBreakawayGameView extends RelativeLayout {
 	float bg1y;
 	float bg2y;
 
-	Bitmap chuckInstructionsBitmap;
+	Bitmap instructionsBitmap;
 
 	Button Instructions;
 	Button Play;
@@ -155,7 +155,7 @@ public class ZamboniBreakawayGameView extends RelativeLayout {
 		showinstructions = false;
 
 		try {
-			chuckInstructionsBitmap = Bitmap.createScaledBitmap(BitmapFactory
+			instructionsBitmap = Bitmap.createScaledBitmap(BitmapFactory
 					.decodeResource(context.getResources(),
 							R.drawable.zambonibreakaway_instructions),
 					(int) (model.swidth * 0.6), (int) (model.sheight * 0.25),
@@ -215,12 +215,12 @@ public class ZamboniBreakawayGameView extends RelativeLayout {
 		Play.setTextSize(26);
 		Play.setGravity(Gravity.CENTER);
 		Play.setBackgroundColor(Color.TRANSPARENT);
-		RelativeLayout.LayoutParams playersParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams playParams = new RelativeLayout.LayoutParams(
 				buttonWidth, buttonHeight);
 		// The RelativeLayout rules refer to the ids 2, 10, 15, 16 and 17 set on other views.
 		// Changing an id breaks these placements.
-		playersParams.addRule(RelativeLayout.ABOVE, 2);
-		playersParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		playParams.addRule(RelativeLayout.ABOVE, 2);
+		playParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		Play.setId(300);
 		Play.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -238,7 +238,7 @@ public class ZamboniBreakawayGameView extends RelativeLayout {
 				StartGame();
 			}
 		});
-		addView(Play, playersParams);
+		addView(Play, playParams);
 
 		Scores = new Button(context);
 		Scores.setText("Best Time");
@@ -441,16 +441,16 @@ public class ZamboniBreakawayGameView extends RelativeLayout {
 		bottomBar.setBackgroundResource(R.drawable.bottombar);
 		addView(bottomBar);
 		
-		goalsTextView = new TextView(context);
-		goalsTextView.setText("Goals: 0");
-		goalsTextView.setTextSize(20);
-		goalsTextView.setTextColor(Color.WHITE);
-		goalsTextView.setId(10);
-		goalsTextView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-		RelativeLayout.LayoutParams goalsParams = new RelativeLayout.LayoutParams(
+		speedTextView = new TextView(context);
+		speedTextView.setText("Goals: 0");
+		speedTextView.setTextSize(20);
+		speedTextView.setTextColor(Color.WHITE);
+		speedTextView.setId(10);
+		speedTextView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+		RelativeLayout.LayoutParams speedParams = new RelativeLayout.LayoutParams(
 				model.swidth / 2, (int) (model.sheight * 0.1));
-		goalsParams.setMargins(5, (int) (model.sheight * 0.02), 0, 0);
-		bottomBar.addView(goalsTextView, goalsParams);
+		speedParams.setMargins(5, (int) (model.sheight * 0.02), 0, 0);
+		bottomBar.addView(speedTextView, speedParams);
 
 		timeTextView = new TextView(context);
 		timeTextView.setText("Time: 60s");
@@ -628,7 +628,7 @@ public class ZamboniBreakawayGameView extends RelativeLayout {
 		playerFacebookButton.setVisibility(View.GONE);
 		playerTwitterButton.setVisibility(View.GONE);
 		descTextView.setVisibility(View.GONE);
-		goalsTextView.setText("Speed: 50 MPH");
+		speedTextView.setText("Speed: 50 MPH");
 		timeTextView.setText("Time: 0s");
 		car1enabled = false;
 		car2enabled = false;
@@ -704,8 +704,8 @@ public class ZamboniBreakawayGameView extends RelativeLayout {
 		if (!game)
 			canvas.drawBitmap(model.mediumWindow, model.swidth / 2 - model.mediumWindow.getWidth() / 2, model.sheight / 2 - model.mediumWindow.getHeight() / 2, null);
 		if (showinstructions) {
-			canvas.drawBitmap(chuckInstructionsBitmap, model.swidth / 2 - chuckInstructionsBitmap.getWidth() / 2, 
-					model.sheight / 2 - chuckInstructionsBitmap.getHeight() / 2 - (int)(model.sheight*0.036), null);
+			canvas.drawBitmap(instructionsBitmap, model.swidth / 2 - instructionsBitmap.getWidth() / 2, 
+					model.sheight / 2 - instructionsBitmap.getHeight() / 2 - (int)(model.sheight*0.036), null);
 		}
 		if (car1enabled) {
 			Matrix matrix = new Matrix();
@@ -856,10 +856,10 @@ public class ZamboniBreakawayGameView extends RelativeLayout {
 			float percent = (float)(count*100)/(float)(width*height);
 
 			if (model.screentype == 200 || model.screentype == 100) {
-				goalsTextView.setText("Speed: " + String.format("%d", (int)(speed*10)) + " MPH");
+				speedTextView.setText("Speed: " + String.format("%d", (int)(speed*10)) + " MPH");
 			}
 			else {
-			goalsTextView.setText("Speed: " + String.format("%d", (int)(speed*5)) + " MPH");
+			speedTextView.setText("Speed: " + String.format("%d", (int)(speed*5)) + " MPH");
 			}
 			// In this branch a lower time is the better one, while GameOver keeps the higher time.
 			// Both read and write the same score file. No next tick is posted here, so the clock

@@ -55,7 +55,7 @@ public class ZamboniGame extends RelativeLayout {
       // textview variables
        TextView titleTextView;
        TextView descTextView;
-       TextView goalsTextView;
+       TextView clearedTextView;
        TextView timeTextView;
        
       // play button variables
@@ -82,7 +82,7 @@ public class ZamboniGame extends RelativeLayout {
        
        
       // GUI and graphics
-       Bitmap chuckInstructionsBitmap;
+       Bitmap instructionsBitmap;
        Bitmap zamboniBG;
        Bitmap zamboniCar;
 
@@ -118,7 +118,7 @@ public class ZamboniGame extends RelativeLayout {
             showinstructions = false;
             // initialize main graphics and variables
             // load in images
-            chuckInstructionsBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), 
+            instructionsBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), 
             		R.drawable.zamboniinstructions), (int)(model.swidth*.6), (int)(model.sheight*.25), true );
             // The background is scaled to the full screen size from the model, matching onMeasure.
             zamboniBG = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), 
@@ -168,9 +168,9 @@ public class ZamboniGame extends RelativeLayout {
              Play.setTextSize(26);
              Play.setGravity(Gravity.CENTER);
              Play.setBackgroundColor(Color.TRANSPARENT );
-             RelativeLayout.LayoutParams playersParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight); // (width, height)
-             playersParams.addRule(RelativeLayout.ABOVE, 2);
-             playersParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+             RelativeLayout.LayoutParams playParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight); // (width, height)
+             playParams.addRule(RelativeLayout.ABOVE, 2);
+             playParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
              Play.setId(300);
             
              Play.setOnClickListener (new OnClickListener() { @Override public void onClick(View v) { 
@@ -190,7 +190,7 @@ public class ZamboniGame extends RelativeLayout {
                 StartGame(); 
              }});
             
-             addView(Play,playersParams);
+             addView(Play,playParams);
             
           // create score button
              Scores = new Button(context);
@@ -408,17 +408,17 @@ public class ZamboniGame extends RelativeLayout {
              addView(bottomBar);   
              
              
-             // goals text view
-             goalsTextView = new TextView(context);
-             goalsTextView.setText("Goals: 0"); 
-             goalsTextView.setTextSize(20);
-             goalsTextView.setTextColor(Color.WHITE);
+             // cleared text view
+             clearedTextView = new TextView(context);
+             clearedTextView.setText("Goals: 0"); 
+             clearedTextView.setTextSize(20);
+             clearedTextView.setTextColor(Color.WHITE);
              // Id 10 is the anchor for timeTextView.
-             goalsTextView.setId(10);
-             goalsTextView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-             RelativeLayout.LayoutParams goalsParams = new RelativeLayout.LayoutParams(model.swidth/2, (int)(model.sheight*.1));
-             goalsParams.setMargins(5, (int)(model.sheight*.02), 0, 0);
-             bottomBar.addView(goalsTextView, goalsParams );
+             clearedTextView.setId(10);
+             clearedTextView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+             RelativeLayout.LayoutParams clearedParams = new RelativeLayout.LayoutParams(model.swidth/2, (int)(model.sheight*.1));
+             clearedParams.setMargins(5, (int)(model.sheight*.02), 0, 0);
+             bottomBar.addView(clearedTextView, clearedParams );
              
              timeTextView = new TextView(context);
              timeTextView.setText("Time: 60s"); 
@@ -667,7 +667,7 @@ public class ZamboniGame extends RelativeLayout {
          playerFacebookButton.setVisibility(View.GONE);
          playerTwitterButton.setVisibility(View.GONE);
          descTextView.setVisibility(View.GONE);
-         goalsTextView.setText("Cleared: 0.0%");
+         clearedTextView.setText("Cleared: 0.0%");
          timeTextView.setText("Time: 0s");
       }
    
@@ -721,8 +721,8 @@ public class ZamboniGame extends RelativeLayout {
         
        // if the instructions should be shown tell where to draw them      
          if(showinstructions) 
-            canvas.drawBitmap(chuckInstructionsBitmap, (model.swidth/2) - chuckInstructionsBitmap.getWidth()/2, 
-               (model.sheight/2) -  chuckInstructionsBitmap.getHeight()/2 - (int) (model.sheight*.036), null);
+            canvas.drawBitmap(instructionsBitmap, (model.swidth/2) - instructionsBitmap.getWidth()/2, 
+               (model.sheight/2) -  instructionsBitmap.getHeight()/2 - (int) (model.sheight*.036), null);
                 
          // Only cells still holding ice are painted, and the car is drawn on top of them.
          if (game) {
@@ -791,7 +791,7 @@ public class ZamboniGame extends RelativeLayout {
               // does not end the game, while 1730 (95.05%) does.
               float percent =  (float) (count*100) / (float) (width*height);
               
-              goalsTextView.setText("Cleared: " + String.format("%.2f", percent) + "%");
+              clearedTextView.setText("Cleared: " + String.format("%.2f", percent) + "%");
               // End of round. Not rescheduling stops the timer, and game = false stops the grid
               // and car from being drawn.
               if (percent > 95.00) {
@@ -870,9 +870,9 @@ public class ZamboniGame extends RelativeLayout {
         
 
 
-    		String websiteInputValue2 = "Woo! I cleared the ice in " + score + "s on Zamboni Pro! Look for the Harbor City Frost Wolves on the iOS and Google App Stores.";
+    		String description = "Woo! I cleared the ice in " + score + "s on Zamboni Pro! Look for the Harbor City Frost Wolves on the iOS and Google App Stores.";
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.setMessage("Do you wish to post the following to twitter: \n" + websiteInputValue2).setPositiveButton("Yes", dialogClickListener)
+            builder.setMessage("Do you wish to post the following to twitter: \n" + description).setPositiveButton("Yes", dialogClickListener)
                 .setNegativeButton("No", dialogClickListener).show();
            }
         

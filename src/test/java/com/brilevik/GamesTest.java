@@ -107,7 +107,7 @@ public class GamesTest extends AppTest {
 		click(300);
 		sweep(game, 0, 33);
 		idleFor(600);
-		String cleared = game.goalsTextView.getText().toString();
+		String cleared = game.clearedTextView.getText().toString();
 		float percent = Float.parseFloat(cleared.replaceAll("[^0-9.]", ""));
 		assertTrue(cleared, percent > 40 && percent < 60);
 		sweep(game, 33, game.width + 3);
