@@ -1,6 +1,7 @@
 package com.brilevik;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -51,7 +52,7 @@ public class BrileVikActivity extends Activity {
         DisplayMetrics metrics = new DisplayMetrics();
         // This must be assigned before checkTwitterCallback, whose thread writes the access token
         // into this store.
-        mSharedPreferences = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+        mSharedPreferences = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         model = new AppModel(this);
         // Screen size must be on the model before Init(), because the views built there size
@@ -67,7 +68,7 @@ public class BrileVikActivity extends Activity {
     
     public void checkTwitterCallback() {
     	 Uri uri = this.getIntent().getData();
-         if (uri != null && uri.toString().startsWith("oauth://brilevik")) {
+         if (uri != null && uri.toString().startsWith(TWITTER_CALLBACK_URL)) {
              // oAuth verifier
              final String verifier = uri.getQueryParameter(URL_TWITTER_OAUTH_VERIFIER);
              // The token exchange is a network call, so it runs off the main thread. Nothing waits

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -119,8 +120,7 @@ public class ChuckAPuckGame extends RelativeLayout {
         Play.setText("Play Game");
         Play.setTextColor(model.greyWhiteColorStateList);
         Play.setTextSize(26);
-        // 0x11 is Gravity.CENTER.
-        Play.setGravity(0x11);
+        Play.setGravity(Gravity.CENTER);
         Play.setBackgroundColor(Color.TRANSPARENT);
         RelativeLayout.LayoutParams playParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
         playParams.addRule(ABOVE, 2);
@@ -146,7 +146,7 @@ public class ChuckAPuckGame extends RelativeLayout {
         Scores.setId(4);
         Scores.setTextColor(model.greyWhiteColorStateList);
         Scores.setTextSize(26);
-        Scores.setGravity(0x11);
+        Scores.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams ScoresParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);	
         ScoresParams.addRule(BELOW, 2);
         Scores.setBackgroundColor(Color.TRANSPARENT);
@@ -184,7 +184,7 @@ public class ChuckAPuckGame extends RelativeLayout {
         titleTextView.setTextSize(20);
         titleTextView.setTextColor(Color.WHITE);
         titleTextView.setId(15);
-        titleTextView.setGravity(0x01);
+        titleTextView.setGravity(Gravity.CENTER_HORIZONTAL);
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams((int)(model.swidth*0.8), (int)(model.sheight*0.06));
         titleParams.addRule(CENTER_HORIZONTAL, TRUE);
         titleParams.setMargins(0, (int)(model.sheight*0.33), 0, 0);
@@ -196,7 +196,7 @@ public class ChuckAPuckGame extends RelativeLayout {
         descTextView.setTextSize(15);
         descTextView.setTextColor(Color.WHITE);
         descTextView.setId(16);
-        descTextView.setGravity(0x01);
+        descTextView.setGravity(Gravity.CENTER_HORIZONTAL);
         
         RelativeLayout.LayoutParams descParams = new RelativeLayout.LayoutParams((int)(model.swidth*0.8), (int)(model.sheight*0.10));
         descParams.addRule(CENTER_HORIZONTAL, TRUE);
@@ -342,11 +342,10 @@ public class ChuckAPuckGame extends RelativeLayout {
         goalsTextView.setTextSize(22);
         goalsTextView.setTextColor(Color.WHITE);
         goalsTextView.setId(10);
-        // 0x13 is CENTER_VERTICAL | LEFT. The time view's 0x15 is CENTER_VERTICAL | RIGHT, and it
-        // is placed RIGHT_OF id 10.
-        goalsTextView.setGravity(0x13);
+        // The time view is placed RIGHT_OF id 10.
+        goalsTextView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         
-        RelativeLayout.LayoutParams goalsParams = new RelativeLayout.LayoutParams((int)(model.swidth/2), (int)(model.sheight*0.1));
+        RelativeLayout.LayoutParams goalsParams = new RelativeLayout.LayoutParams(model.swidth/2, (int)(model.sheight*0.1));
         goalsParams.setMargins(5, (int)(model.sheight*0.02), 0, 0);
         bottomBar.addView(goalsTextView, goalsParams);
         
@@ -355,8 +354,8 @@ public class ChuckAPuckGame extends RelativeLayout {
         timeTextView.setText("Time: 60s");
         timeTextView.setTextSize(22);
         timeTextView.setTextColor(Color.WHITE);
-        timeTextView.setGravity(0x15);
-        RelativeLayout.LayoutParams timeParams = new RelativeLayout.LayoutParams((int)(model.swidth/2), (int)(model.sheight*0.1));
+        timeTextView.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+        RelativeLayout.LayoutParams timeParams = new RelativeLayout.LayoutParams(model.swidth/2, (int)(model.sheight*0.1));
         timeParams.addRule(RIGHT_OF, 10);
         timeParams.setMargins(0, (int)(model.sheight*0.02), 5, 0);
         bottomBar.addView(timeTextView, timeParams);
@@ -411,7 +410,7 @@ public class ChuckAPuckGame extends RelativeLayout {
 						// below.
 						theta = (theta*180)/Math.PI;
 						if (startx > curx) {
-							theta *= (double)-1;
+							theta *= -1;
 						}
 						theta = (theta*Math.PI)/180;
 						curPuck.heading = theta;
@@ -715,7 +714,7 @@ public class ChuckAPuckGame extends RelativeLayout {
 	 */
 	public void WriteScore() {
 		try {
-			FileOutputStream fOut = context.openFileOutput("chuckscore.dat", context.MODE_PRIVATE);
+			FileOutputStream fOut = context.openFileOutput("chuckscore.dat", Context.MODE_PRIVATE);
 			OutputStreamWriter osw = new OutputStreamWriter(fOut);
 			osw.write(Integer.toString(goals));
 			osw.flush();

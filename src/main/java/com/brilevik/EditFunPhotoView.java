@@ -388,7 +388,7 @@ public class EditFunPhotoView extends RelativeLayout
 			@Override public boolean onTouch(View v, MotionEvent e)
 			{
 				// The dragged prop stays centred under the finger.
-				if(e.getAction() == e.ACTION_MOVE)
+				if(e.getAction() == MotionEvent.ACTION_MOVE)
 				{
 					if (curDrag != null) // is a prop being dragged?
 					{ 
@@ -406,7 +406,7 @@ public class EditFunPhotoView extends RelativeLayout
 						invalidate(new Rect(oldx, oldy, oldx+curDrag.width, oldy+curDrag.height));
 					}
 				} 
-				else if(e.getAction() == e.ACTION_DOWN)
+				else if(e.getAction() == MotionEvent.ACTION_DOWN)
 				{ 
 					int touchX = (int)e.getX(); 
 					int touchY = (int)e.getY(); 
@@ -426,7 +426,7 @@ public class EditFunPhotoView extends RelativeLayout
 							propsArrayList.remove(i);  // Move prop to end of list so it is on top
 							propsArrayList.add(temp);
 							
-							curDrag = (DrawObjects) temp; 
+							curDrag = temp; 
 							// Consuming the down event keeps the move events of this gesture
 							// coming to this view.
 							return true;

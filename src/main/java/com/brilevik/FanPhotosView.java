@@ -268,10 +268,9 @@ public class FanPhotosView extends RelativeLayout {
 		// Make clickable
 		View.OnClickListener ButtonClickListener = new View.OnClickListener() {
 			public void onClick(View v) {
-				Button bu = (Button) v;
 				// The background is either the downloaded photo or the placeholder, so the
 				// placeholder is what gets shown for a cell that hasn't loaded.
-				model.ShowImage(bu.getBackground());
+				model.ShowImage(v.getBackground());
 			}
 		};
 

@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.view.Gravity;
 import android.view.View;
@@ -224,9 +223,7 @@ public class IcePhotosView extends RelativeLayout{
 		{
 			public void onClick(View arg0) {
 			
-				Button clickButton = (Button) arg0;
-			    Drawable bd = clickButton.getBackground();
-				model.ShowImage(bd);
+				model.ShowImage(arg0.getBackground());
 				
 			}
 			
@@ -370,8 +367,7 @@ public class IcePhotosView extends RelativeLayout{
 			
 	        @Override
 	        protected Integer doInBackground(Void... params) {
-	            Integer iResult = GetIcePhotosList();
-	            return iResult;
+	            return GetIcePhotosList();
 	        }
 	 
 	        @Override

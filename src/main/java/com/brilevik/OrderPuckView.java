@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.text.InputType;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -58,8 +59,8 @@ public class OrderPuckView extends RelativeLayout
 		model = m;
 
 		// Scaled from the screen size. For example, a 480 x 800 screen gives 427 x 432.
-		largeWinWidth = (int)((double)model.swidth * 0.89);            
-		largeWinHeight = (int)((double)model.sheight * 0.54);           
+		largeWinWidth = (int)(model.swidth * 0.89);            
+		largeWinHeight = (int)(model.sheight * 0.54);           
 
 		sectionText = new EditText(context);  
 		// Ids 1, 2 and 3 chain the three fields vertically through the BELOW rules. Changing one
@@ -67,13 +68,12 @@ public class OrderPuckView extends RelativeLayout
 		sectionText.setId(1);  
 		sectionText.setHint("Your Seat Section");
 		sectionText.setLines(1);
-		// 97: the text class (1) with the person-name variation (96).
-		sectionText.setInputType(97);
+		sectionText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 
-		RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams((int)((double)model.swidth * 0.81), 
-				(int)((double)model.sheight * 0.09));
+		RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams((int)(model.swidth * 0.81), 
+				(int)(model.sheight * 0.09));
 		lparams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		lparams.setMargins(0, (int)((double)model.sheight * 0.24), 0, 0);
+		lparams.setMargins(0, (int)(model.sheight * 0.24), 0, 0);
 
 		addView(sectionText, lparams);        
 
@@ -82,13 +82,13 @@ public class OrderPuckView extends RelativeLayout
 		seatText.setId(2);    
 		seatText.setHint("Your Seat Number");
 		seatText.setLines(1);
-		seatText.setInputType(97);
+		seatText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 
-		lparams = new RelativeLayout.LayoutParams((int)((double)model.swidth * 0.81), 
-				(int)((double)model.sheight * 0.09));
+		lparams = new RelativeLayout.LayoutParams((int)(model.swidth * 0.81), 
+				(int)(model.sheight * 0.09));
 		lparams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		lparams.addRule(RelativeLayout.BELOW, 1);
-		lparams.setMargins(0, (int)((double)model.sheight * 0.02), 0, 0);
+		lparams.setMargins(0, (int)(model.sheight * 0.02), 0, 0);
 
 		addView(seatText, lparams);    
 
@@ -96,13 +96,13 @@ public class OrderPuckView extends RelativeLayout
 		quantityText.setId(3);  
 		quantityText.setHint("Quantity of Pucks");
 		quantityText.setLines(1);
-		quantityText.setInputType(2);
+		quantityText.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-		lparams = new RelativeLayout.LayoutParams((int)((double)model.swidth * 0.81), 
-				(int)((double)model.sheight * 0.09));
+		lparams = new RelativeLayout.LayoutParams((int)(model.swidth * 0.81), 
+				(int)(model.sheight * 0.09));
 		lparams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		lparams.addRule(RelativeLayout.BELOW, 2);
-		lparams.setMargins(0, (int)((double)model.sheight * 0.02), 0, 0);
+		lparams.setMargins(0, (int)(model.sheight * 0.02), 0, 0);
 
 		addView(quantityText, lparams);          
 
@@ -113,11 +113,11 @@ public class OrderPuckView extends RelativeLayout
 
 		submitButton.setTextSize(20);
 
-		lparams = new RelativeLayout.LayoutParams((int)((double)model.swidth * 0.42), 
-				(int)((double)model.sheight * 0.09));
+		lparams = new RelativeLayout.LayoutParams((int)(model.swidth * 0.42), 
+				(int)(model.sheight * 0.09));
 		lparams.addRule(RelativeLayout.BELOW, 3);
 		lparams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		lparams.setMargins(0, (int)((double)model.sheight * 0.15), 0, 0);
+		lparams.setMargins(0, (int)(model.sheight * 0.15), 0, 0);
 
 		submitButton.setOnClickListener(new OnClickListener() 
 		{                    
@@ -165,8 +165,8 @@ public class OrderPuckView extends RelativeLayout
 		guessError.setTextColor(Color.WHITE);
 		guessError.setGravity(Gravity.CENTER);
 		
-		lparams = new RelativeLayout.LayoutParams( (int)((double)model.swidth * 0.73), 
-				(int)((double)model.sheight * 0.18));
+		lparams = new RelativeLayout.LayoutParams( (int)(model.swidth * 0.73), 
+				(int)(model.sheight * 0.18));
 		lparams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 		// Starts hidden. LoadOrder hides it again whenever the form is reset.

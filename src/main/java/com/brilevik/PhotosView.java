@@ -29,17 +29,17 @@ public class PhotosView extends RelativeLayout
 	  context = ctx;
 	  model = m;
 	  
-      largeWinWidth = (int)((double)model.swidth * 0.89);            
-      largeWinHeight = (int)((double)model.sheight * 0.54);           
+      largeWinWidth = (int)(model.swidth * 0.89);            
+      largeWinHeight = (int)(model.sheight * 0.54);           
       
 	  // The buttons are 35% of the width by 11% of the height in the top row and 13% in the bottom
 	  // row.
-	  RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams( (int)((double)model.swidth * 0.35), 
-                (int)((double)model.sheight * 0.11));
+	  RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams( (int)(model.swidth * 0.35), 
+                (int)(model.sheight * 0.11));
 	  
 	  // These margins place the whole grid. With a 480 x 800 screen, b1 sits 48 px from the left
 	  // and 224 px from the top.
-	  lparams.setMargins( (int)((double)model.swidth * 0.1), (int)((double)model.sheight * 0.28), 0, 0);    
+	  lparams.setMargins( (int)(model.swidth * 0.1), (int)(model.sheight * 0.28), 0, 0);    
 	 
       
       Button b1 = new Button(context);
@@ -60,11 +60,11 @@ public class PhotosView extends RelativeLayout
 
 	  addView(b1, lparams);          	  
 	  
-      lparams = new RelativeLayout.LayoutParams((int)((double)model.swidth * 0.35), 
-           (int)((double)model.sheight * 0.11));
+      lparams = new RelativeLayout.LayoutParams((int)(model.swidth * 0.35), 
+           (int)(model.sheight * 0.11));
       // 10% + 35% + 8% + 35% puts the right edge of b2 at 88% of the width.
       lparams.addRule(RelativeLayout.RIGHT_OF,1);
-      lparams.setMargins( (int)((double)model.swidth * 0.08), (int)((double)model.sheight * 0.28), 0, 0);
+      lparams.setMargins( (int)(model.swidth * 0.08), (int)(model.sheight * 0.28), 0, 0);
 			
       Button b2 = new Button(context);
       b2.setId(2);
@@ -81,13 +81,13 @@ public class PhotosView extends RelativeLayout
 	  
 	  addView(b2, lparams);         
       
-      lparams = new RelativeLayout.LayoutParams( (int)((double)model.swidth * 0.35), 
-               (int)((double)model.sheight * 0.13));
+      lparams = new RelativeLayout.LayoutParams( (int)(model.swidth * 0.35), 
+               (int)(model.sheight * 0.13));
       lparams.addRule(RelativeLayout.BELOW,1);
       // Anchored by its right edge to the left edge of b2, not by a left margin.
       lparams.addRule(RelativeLayout.LEFT_OF,2);
       // The 10% gap under b1 leaves room for the top-row captions.
-      lparams.setMargins( 0, (int)((double)model.sheight * 0.1), 0, 0);
+      lparams.setMargins( 0, (int)(model.sheight * 0.1), 0, 0);
 			
       Button b3 = new Button(context);
       b3.setId(3);
@@ -104,11 +104,11 @@ public class PhotosView extends RelativeLayout
 
 	  addView(b3, lparams);               
 
-      lparams = new RelativeLayout.LayoutParams( (int)((double)model.swidth * 0.35), 
-            (int)((double)model.sheight * 0.13));
+      lparams = new RelativeLayout.LayoutParams( (int)(model.swidth * 0.35), 
+            (int)(model.sheight * 0.13));
       lparams.addRule(RelativeLayout.BELOW,1);
       lparams.addRule(RelativeLayout.RIGHT_OF,1);
-      lparams.setMargins( (int)((double)model.swidth * 0.08), (int)((double)model.sheight * 0.1), 0, 0);
+      lparams.setMargins( (int)(model.swidth * 0.08), (int)(model.sheight * 0.1), 0, 0);
 			
       Button b4 = new Button(context);
       b4.setId(4);
@@ -126,9 +126,9 @@ public class PhotosView extends RelativeLayout
 	  addView(b4, lparams);    
 	  
       // Same left margin as b1, so this caption lines up under it.
-      RelativeLayout.LayoutParams lParams2 = new RelativeLayout.LayoutParams( (int)((double)model.swidth * 0.35), 
-                (int)((double)model.sheight * 0.09));
-      lParams2.setMargins( (int)((double)model.swidth * 0.1), 0, 0, 0);    
+      RelativeLayout.LayoutParams lParams2 = new RelativeLayout.LayoutParams( (int)(model.swidth * 0.35), 
+                (int)(model.sheight * 0.09));
+      lParams2.setMargins( (int)(model.swidth * 0.1), 0, 0, 0);    
       lParams2.addRule(RelativeLayout.BELOW,1);
       
       TextView t1 = new TextView(context);
@@ -140,9 +140,9 @@ public class PhotosView extends RelativeLayout
       t1.setId(5);
       addView(t1, lParams2);   
  
-      lParams2 = new RelativeLayout.LayoutParams( (int)((double)model.swidth * 0.35), 
-    	        (int)((double)model.sheight * 0.09));
-      lParams2.setMargins( (int)((double)model.swidth * 0.08), 0, 0, 0);    
+      lParams2 = new RelativeLayout.LayoutParams( (int)(model.swidth * 0.35), 
+    	        (int)(model.sheight * 0.09));
+      lParams2.setMargins( (int)(model.swidth * 0.08), 0, 0, 0);    
       // Placed below b1 and 8% right of t1, matching the offset of b2.
       lParams2.addRule(RelativeLayout.BELOW,1);
       lParams2.addRule(RelativeLayout.RIGHT_OF,5);
@@ -154,9 +154,9 @@ public class PhotosView extends RelativeLayout
       t2.setTextSize(17);
       addView(t2, lParams2);            
 
-      lParams2 = new RelativeLayout.LayoutParams( (int)((double)model.swidth * 0.35), 
-    	        (int)((double)model.sheight * 0.09));
-      lParams2.setMargins( (int)((double)model.swidth * 0.1), 0, 0, 0);    
+      lParams2 = new RelativeLayout.LayoutParams( (int)(model.swidth * 0.35), 
+    	        (int)(model.sheight * 0.09));
+      lParams2.setMargins( (int)(model.swidth * 0.1), 0, 0, 0);    
       // Bottom-row captions hang below their own buttons, 3 and 4.
       lParams2.addRule(RelativeLayout.BELOW,3);
       
@@ -167,9 +167,9 @@ public class PhotosView extends RelativeLayout
       t3.setTextSize(17);
       addView(t3, lParams2);            
 
-      lParams2 = new RelativeLayout.LayoutParams( (int)((double)model.swidth * 0.35), 
-  	        (int)((double)model.sheight * 0.09));
-    lParams2.setMargins( (int)((double)model.swidth * 0.08), 0, 0, 0);    
+      lParams2 = new RelativeLayout.LayoutParams( (int)(model.swidth * 0.35), 
+  	        (int)(model.sheight * 0.09));
+    lParams2.setMargins( (int)(model.swidth * 0.08), 0, 0, 0);    
     lParams2.addRule(RelativeLayout.BELOW,4);
     lParams2.addRule(RelativeLayout.RIGHT_OF,5);
     

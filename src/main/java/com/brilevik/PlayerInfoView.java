@@ -77,9 +77,9 @@ public class PlayerInfoView extends RelativeLayout{
 		playerName.setTextColor(Color.WHITE);
 		// Only screentype 100 and 200 set a size; any other value keeps the TextView default.
 		if(model.screentype==100)
-			playerName.setTextSize((float) 22);
+			playerName.setTextSize(22);
 		else if(model.screentype==200)
-			playerName.setTextSize((float) 18);
+			playerName.setTextSize(18);
 		playerName.setId(2);
 		RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(labelw, (int) (model.sheight*.06));
 		nameParams.addRule(RelativeLayout.RIGHT_OF,1);//playerImage
@@ -96,11 +96,11 @@ public class PlayerInfoView extends RelativeLayout{
 		numberParams.setMargins(10, 0, 0, 0);
 		
 		// All three branches set 13, so every screentype gets the same number text size.
-		playerNumber.setTextSize((float) 13);
+		playerNumber.setTextSize(13);
 		if(model.screentype==100)
-			playerNumber.setTextSize((float) 13);
+			playerNumber.setTextSize(13);
 		else if(model.screentype==200)
-			playerNumber.setTextSize((float) 13);
+			playerNumber.setTextSize(13);
 		
 		addView(playerNumber, numberParams);
 		

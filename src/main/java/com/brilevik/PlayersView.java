@@ -67,9 +67,9 @@ public class PlayersView extends RelativeLayout{
 		playersConnectionError = new TextView(context);
 		playersConnectionError.setText("Could not establish a connection to the server...");
 		if(model.screentype==100)
-			playersConnectionError.setTextSize((float) 20);
+			playersConnectionError.setTextSize(20);
 		else if(model.screentype==200)
-			playersConnectionError.setTextSize((float) 16);
+			playersConnectionError.setTextSize(16);
 		
 		playersConnectionError.setTextColor(Color.WHITE);
 		playersConnectionError.setGravity(Gravity.CENTER);

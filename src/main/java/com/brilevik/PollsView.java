@@ -82,7 +82,7 @@ public class PollsView extends RelativeLayout {
 		aButton.setText("A: ");
 		aButton.setTextColor(model.greyWhiteColorStateList);
 		aButton.setGravity(Gravity.LEFT);
-		aButton.setBackgroundColor(0x00000000);
+		aButton.setBackgroundColor(Color.TRANSPARENT);
 		aButton.setTextSize(17);
 		
 		RelativeLayout.LayoutParams aParams = new RelativeLayout.LayoutParams((int)(model.swidth * .6), (int)(model.sheight * .08));
@@ -102,7 +102,7 @@ public class PollsView extends RelativeLayout {
 		bButton.setText("B: ");
 		bButton.setTextColor(model.greyWhiteColorStateList);
 		bButton.setGravity(Gravity.LEFT);
-		bButton.setBackgroundColor(0x00000000);
+		bButton.setBackgroundColor(Color.TRANSPARENT);
 		bButton.setTextSize(17);
 		
 		RelativeLayout.LayoutParams bParams = new RelativeLayout.LayoutParams((int)(model.swidth * .6), (int)(model.sheight * .08));
@@ -122,7 +122,7 @@ public class PollsView extends RelativeLayout {
 		cButton.setText("C: ");
 		cButton.setTextColor(model.greyWhiteColorStateList);
 		cButton.setGravity(Gravity.LEFT);
-		cButton.setBackgroundColor(0x00000000);
+		cButton.setBackgroundColor(Color.TRANSPARENT);
 		cButton.setTextSize(17);
 		
 		// C and D are 62% of the screen width, while A and B are 60%.
@@ -142,7 +142,7 @@ public class PollsView extends RelativeLayout {
 		dButton.setId(5);
 		dButton.setText("D: ");
 		dButton.setTextColor(model.greyWhiteColorStateList);
-		dButton.setBackgroundColor(0x00000000);
+		dButton.setBackgroundColor(Color.TRANSPARENT);
 		dButton.setGravity(Gravity.LEFT);
 		dButton.setTextSize(17);
 		

@@ -3,6 +3,7 @@ package com.brilevik;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.text.InputType;
 import android.util.Log;
@@ -69,7 +70,7 @@ public class ReportProblemView extends RelativeLayout {
 		submitButton = new Button(context);
 		submitButton.setText("Submit");
 		submitButton.setTextColor(model.greyWhiteColorStateList);
-		submitButton.setBackgroundColor(0x00000000);
+		submitButton.setBackgroundColor(Color.TRANSPARENT);
 		submitButton.setTextSize(20);
 		
 		RelativeLayout.LayoutParams submitParams = new RelativeLayout.LayoutParams((int)(model.swidth * .45), (int)(model.sheight * .09));

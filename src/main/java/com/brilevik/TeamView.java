@@ -3,6 +3,7 @@ package com.brilevik;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
@@ -50,7 +51,7 @@ public class TeamView extends RelativeLayout {
 		Stats.setId(2);
 		RelativeLayout.LayoutParams statsParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
 		statsParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		Stats.setBackgroundColor(0x00000000);
+		Stats.setBackgroundColor(Color.TRANSPARENT);
 		Stats.setOnClickListener(new OnClickListener() {
 	        @Override
 	        public void onClick(View v) {
@@ -76,7 +77,7 @@ public class TeamView extends RelativeLayout {
 		}
 		
 		playersButton.setGravity(Gravity.CENTER);
-		playersButton.setBackgroundColor(0x00000000);
+		playersButton.setBackgroundColor(Color.TRANSPARENT);
 		RelativeLayout.LayoutParams playersParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
 		playersParams.addRule(RelativeLayout.ABOVE, Stats.getId());
 		playersParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -101,7 +102,7 @@ public class TeamView extends RelativeLayout {
 		Standings.setGravity(Gravity.CENTER);
 		RelativeLayout.LayoutParams standingsParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
 		standingsParams.addRule(RelativeLayout.BELOW, Stats.getId());
-		Standings.setBackgroundColor(0x00000000);
+		Standings.setBackgroundColor(Color.TRANSPARENT);
 		standingsParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		Standings.setOnClickListener(new OnClickListener() {
 	        @Override

@@ -17,7 +17,7 @@ public class TwitterApp {
 	}
 
 	public TwitterApp(Context context) {
-		mSharedPreferences = context.getApplicationContext().getSharedPreferences("MyPref", 0);
+		mSharedPreferences = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 	}
 
 	public boolean hasAccessToken() {

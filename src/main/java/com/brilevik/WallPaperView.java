@@ -132,7 +132,7 @@ public class WallPaperView extends RelativeLayout {
 		RelativeLayout.LayoutParams slp = new RelativeLayout.LayoutParams((int)(model.swidth * .83 ), (int)(model.sheight * .07));
 		slp.addRule(RelativeLayout.BELOW,2);
 		slp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		slp.setMargins(0, (int)10, 0, 0);
+		slp.setMargins(0, 10, 0, 0);
 		
 		this.addView(instructionsTextView, slp);
 	}

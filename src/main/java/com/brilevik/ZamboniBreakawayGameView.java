@@ -655,7 +655,7 @@ public class ZamboniBreakawayGameView extends RelativeLayout {
 	{
 		try {
 		    // MODE_PRIVATE replaces the previous best instead of appending to it.
-		    FileOutputStream fOut = context.openFileOutput("breakaway.dat",context.MODE_PRIVATE);
+		    FileOutputStream fOut = context.openFileOutput("breakaway.dat",Context.MODE_PRIVATE);
 		    OutputStreamWriter osw = new OutputStreamWriter(fOut); 
 		    osw.write(score);
 		    
